@@ -348,8 +348,8 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
         Bitmap scaled = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(selectedImage), null, o2);
         String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
         Cursor cur = mContext.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
-        // Stays -1 when the query gives no cursor or no row.
-        int orientation = -1;
+        // Stays 0 when the query gives no cursor or no row.
+        int orientation = 0;
         if (cur != null && cur.moveToFirst()) {
             orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
         }

@@ -59,6 +59,18 @@ public class AgendaFragment2 extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                 String selectedAgendaId = agendaObjs.get(pos).agendaId;
+                Fragment agendaDetailFragment = new AgendaDetailFragmentWithTab();
+                Bundle bundle = new Bundle();
+                bundle.putString("com.quaverix.optionx.selectedEventId", selectedEventId);
+                bundle.putString("com.quaverix.optionx.selectedAgendaId", selectedAgendaId);
+                String attendeeKey = mContext.getString(R.string.quaverix_com_miceapp_selectedEventAttendeeId);
+                bundle.putString("com.quaverix.optionx.selectedAttendeeId",
+                        mContext.getSharedPreferences(attendeeKey, Context.MODE_PRIVATE).getString(attendeeKey, null));
+                agendaDetailFragment.setArguments(bundle);
+                getActivity().getFragmentManager().beginTransaction()
+                        .replace(R.id.event_detail_fragment_container, agendaDetailFragment)
+                        .addToBackStack(null)
+                        .commit();
             }
         });
         return v;

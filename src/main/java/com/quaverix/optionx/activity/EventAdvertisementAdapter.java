@@ -1,9 +1,11 @@
 package com.quaverix.optionx.activity;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,7 +97,15 @@ class EventAdvertisementAdapter extends PagerAdapter {
     }
 
     private void goToExhibitorDetail(String exhibitorId){
-
+        String eventIdKey = mContext.getString(R.string.quaverix_com_miceapp_selectedEventId);
+        String attendeeIdKey = mContext.getString(R.string.quaverix_com_miceapp_selectedEventAttendeeId);
+        Bundle bundle = new Bundle();
+        bundle.putString("com.quaverix.optionx.selectedEventId", mContext.getSharedPreferences(eventIdKey, Context.MODE_PRIVATE).getString(eventIdKey, ""));
+        bundle.putString("com.quaverix.optionx.selectedExhibitorId", exhibitorId);
+        bundle.putString("attendee_id", mContext.getSharedPreferences(attendeeIdKey, Context.MODE_PRIVATE).getString(attendeeIdKey, ""));
+        Fragment fragment = new ExhibitorDetailFragmentWithTab();
+        fragment.setArguments(bundle);
+        activity.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, fragment).addToBackStack(null).commit();
     }
 
 }

@@ -153,7 +153,7 @@ public class SpeakerSessionListFragment extends Fragment {
         // With no rows no adapter is attached, and only the placeholder text shows.
         if (mSessionObjArrayList.size() > 0) {
             emptySessionTextView.setVisibility(View.GONE);
-            SpeakerSessionListAdapter speakerSessionListAdapter = new SpeakerSessionListAdapter(mSessionObjArrayList, selectedEventId, getActivity());
+            SessionAdapter speakerSessionListAdapter = new SessionAdapter(mSessionObjArrayList);
             recyclerView.setAdapter(speakerSessionListAdapter);
         }
         else{

@@ -4,13 +4,16 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.quaverix.optionx.R;
@@ -333,11 +336,28 @@ public class GCMMessageHandler extends IntentService {
     }
 
     private void createNotificationFromMessage(String message, String eventId) {
-
+        createNotification(getString(R.string.app_name), message, eventId);
     }
 
     private void updateDataFromMessage(String message, String eventId) {
-
+        final Context appContext = getApplicationContext();
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LocalBroadcastManager.getInstance(appContext).unregisterReceiver(this);
+                Intent storeIntent = new Intent(appContext, StorageService.class);
+                storeIntent.setAction("com.quaverix.optionx.storeLoginInfo");
+                storeIntent.putExtra("com.quaverix.optionx.loginInfo", intent.getStringExtra("quaverix.com.optionx.LOGIN_RESULT"));
+                appContext.startService(storeIntent);
+            }
+        }, new IntentFilter("com.quaverix.optionx.LOGIN"));
+        String username = getString(R.string.quaverix_com_miceapp_username);
+        String password = getString(R.string.quaverix_com_miceapp_password);
+        Intent loginIntent = new Intent(appContext, HttpRequestService.class);
+        loginIntent.setAction("login");
+        loginIntent.putExtra("username", appContext.getSharedPreferences(username, Context.MODE_PRIVATE).getString(username, ""));
+        loginIntent.putExtra("password", appContext.getSharedPreferences(password, Context.MODE_PRIVATE).getString(password, ""));
+        appContext.startService(loginIntent);
     }
 
     private void createMessageNotification(String title, String message) {
