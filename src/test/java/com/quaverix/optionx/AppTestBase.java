@@ -6,6 +6,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quaverix.optionx.activity.EventDetailActivity;
+import com.quaverix.optionx.activity.EventListActivity;
+import com.quaverix.optionx.activity.LoginActivity;
 import com.quaverix.optionx.server.BackendServer;
 
 import org.junit.AfterClass;
@@ -61,6 +70,51 @@ public abstract class AppTestBase {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Logs in through the login screen as a user would and returns the event list it opens. */
+    protected static EventListActivity login(String username, String password) throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        runServices();
+        return next(login, EventListActivity.class);
+    }
+
+    /** Taps the card of the event with the given title in the list and returns the event screen. */
+    protected static EventDetailActivity openEvent(EventListActivity list, String title) throws Exception {
+        RecyclerView events = list.findViewById(R.id.event_list_recycle_view);
+        for (int i = 0; i < events.getChildCount(); i++) {
+            View card = events.getChildAt(i);
+            if (((TextView) card.findViewById(R.id.event_title)).getText().toString().equals(title)) {
+                card.findViewById(R.id.event_cv).performClick();
+                EventDetailActivity event = next(list, EventDetailActivity.class);
+                runServices();
+                return event;
+            }
+        }
+        throw new AssertionError("no event " + title);
+    }
+
+    /** Logs in as the stand-in's attendee and opens the given event. */
+    protected static EventDetailActivity openEvent(String title) throws Exception {
+        return openEvent(login("alice", "optionx123"), title);
+    }
+
+    /** Taps the drawer entry with the given title, runs what it starts and returns the module it shows. */
+    protected static Fragment openModule(EventDetailActivity event, String title) throws Exception {
+        RecyclerView drawer = event.findViewById(R.id.event_detail_drawer_list);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View entry = drawer.getChildAt(i);
+            if (((TextView) entry.findViewById(R.id.advertisement_menu_text_view)).getText().toString().equals(title)) {
+                entry.findViewById(R.id.advertisement_menu_linear_layout).performClick();
+                event.getFragmentManager().executePendingTransactions();
+                runServices();
+                return event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
     }
 
     /** The activity the given one has started, set up as Android would. */

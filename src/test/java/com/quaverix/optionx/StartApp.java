@@ -11,8 +11,6 @@ import com.quaverix.optionx.activity.EventListActivity;
 import com.quaverix.optionx.activity.LoginActivity;
 import com.quaverix.optionx.activity.SplashScreenActivity;
 
-import android.support.v7.widget.RecyclerView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,10 +47,7 @@ public class StartApp extends AppTestBase {
         save(events, "events");
         if (!reach.equals("event")) return;
 
-        RecyclerView list = events.findViewById(R.id.event_list_recycle_view);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.event_cv).performClick();
-        EventDetailActivity event = next(events, EventDetailActivity.class);
-        runServices();
+        EventDetailActivity event = openEvent(events, "Optionx Expo 2027");
         idleFor(1000);
         save(event, "event");
     }
