@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import android.app.Fragment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +22,7 @@ import com.quaverix.optionx.activity.LoginActivity;
 import com.quaverix.optionx.server.BackendServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -47,6 +53,17 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopBackend() {
         server.stop();
+    }
+
+    /**
+     * LocalBroadcastManager keeps its instance in a static field, so the receivers the screens of earlier tests left
+     * registered would get this test's broadcasts: each test starts with a new one, as a new process would.
+     */
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs every service the app has started, and those they start, delivering their broadcasts. */
@@ -122,5 +139,46 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The fragment the event screen's module container shows. */
+    protected static Fragment shown(EventDetailActivity event) {
+        event.getFragmentManager().executePendingTransactions();
+        idle();
+        return event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+    }
+
+    /** Opens the fragment with the arguments in the event screen's container, as the app's lists open details. */
+    protected static Fragment host(EventDetailActivity event, Fragment fragment, Bundle args) {
+        fragment.setArguments(args);
+        event.getFragmentManager().beginTransaction()
+                .replace(R.id.event_detail_fragment_container, fragment).addToBackStack(null).commit();
+        return shown(event);
+    }
+
+    /** The page fragment a tab screen (a view_pager in its view) shows. */
+    protected static Fragment page(Fragment tabScreen) {
+        return page((ViewPager) tabScreen.getView().findViewById(R.id.view_pager));
+    }
+
+    /** The page fragment the pager shows. */
+    protected static Fragment page(ViewPager pager) {
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    /** The text the view with the given id under root shows. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The tabs of a tab screen (a tab_layout in its view). */
+    protected static TabLayout tabs(Fragment tabScreen) {
+        return tabScreen.getView().findViewById(R.id.tab_layout);
+    }
+
+    /** Taps the tab as a user would and runs what that starts. */
+    protected static void tap(TabLayout.Tab tab) throws Exception {
+        ((View) tab.view).performClick();
+        runServices();
     }
 }

@@ -254,12 +254,10 @@ public class BackendServer {
                 if (exhibitor != null) exhibitors.put(copyAsStrings(exhibitor));
             }
         }
-        JSONObject out = new JSONObject();
-        if (links.length() > 0) {
-            out.put("exhibitor", exhibitors);
-            out.put("exhibitor_event", links);
-        }
-        return ok(out);
+        // An event without exhibitors gets "data": [] (not an object): the exhibitor lists end
+        // their refresh with the empty text for it, while an empty object leaves them loading.
+        if (links.length() == 0) return ok(new JSONArray());
+        return ok(new JSONObject().put("exhibitor", exhibitors).put("exhibitor_event", links));
     }
 
     private JSONObject exhibitorAppointments(String eventId, String attendeeId) throws JSONException {

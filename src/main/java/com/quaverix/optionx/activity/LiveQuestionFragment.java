@@ -97,9 +97,7 @@ public class LiveQuestionFragment extends Fragment {
         ArrayList<LocalVariable.questionObj> questions = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             JSONObject q = data.getJSONObject(i);
-            // The adapter labels a question anonymous by its own value, so "true" becomes that.
-            String anonymous = q.getString("ask_as_anonymous").equals("true") ? LiveQuestionAdapter.isAnonymous : "no";
-            questions.add(new LocalVariable.questionObj(q.getString("id"), q.getString("question"), anonymous,
+            questions.add(new LocalVariable.questionObj(q.getString("id"), q.getString("question"), q.getString("ask_as_anonymous"),
                     q.getString("is_voted"), q.getString("number_of_voter"), q.getString("post_timestamp"),
                     q.getString("salutation"), q.getString("first_name"), q.getString("middle_name"),
                     q.getString("last_name")));

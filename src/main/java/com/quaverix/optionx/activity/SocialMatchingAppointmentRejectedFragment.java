@@ -1,17 +1,6 @@
 package com.quaverix.optionx.activity;
 
-import android.app.Fragment;
 import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quaverix.optionx.LocalVariable;
 import com.quaverix.optionx.R;
@@ -19,65 +8,18 @@ import com.quaverix.optionx.R;
 import java.util.ArrayList;
 
 /**
- * The rejected matching appointments, shown again whenever the appointments are fetched.
+ * The rejected matching appointments.
  */
-public class SocialMatchingAppointmentRejectedFragment extends Fragment {
+public class SocialMatchingAppointmentRejectedFragment extends SocialMatchingAppointmentStatusFragment {
 
-    /**
-     * The receiver of the started page; the parent unregisters it when it stops.
-     */
     public static BroadcastReceiver mResponseReceiver;
-    private ArrayList<LocalVariable.MatchingAppointmentObj> rejectedAppointmentObjs = new ArrayList<>();
-    private BroadcastReceiver receiver;
-    private Context mContext;
-    private SocialMatchingAppointmentListAdapter listAdapter;
-    private TextView emptyTextView;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mContext = getActivity().getApplicationContext();
+    public SocialMatchingAppointmentRejectedFragment() {
+        super("reject", R.string.empty_rejected_appointment, new ArrayList<LocalVariable.MatchingAppointmentObj>());
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.social_matching_appointment_list, container, false);
-        emptyTextView = (TextView) view.findViewById(R.id.social_matching_appointment_empty_tv);
-        emptyTextView.setText(R.string.empty_rejected_appointment);
-        ListView listView = (ListView) view.findViewById(R.id.social_matching_appointment_list_view);
-        listAdapter = new SocialMatchingAppointmentListAdapter(getActivity(), rejectedAppointmentObjs);
-        listView.setAdapter(listAdapter);
-        showAppointments();
-        return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        receiver = new ResponseReceiver();
+    void keepReceiver(BroadcastReceiver receiver) {
         mResponseReceiver = receiver;
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, new IntentFilter("com.quaverix.optionx.MATCHING_GET_APPOINTMENT"));
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // This page's own receiver: the static one may already belong to a newer page.
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
-    }
-
-    private void showAppointments() {
-        rejectedAppointmentObjs.clear();
-        rejectedAppointmentObjs.addAll(SocialMatchingAppointmentViewPagerAdapter.getAppointmentsOfStatus("reject"));
-        listAdapter.notifyDataSetChanged();
-        emptyTextView.setVisibility(rejectedAppointmentObjs.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    private class ResponseReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // The parent's receiver, registered first, has already refilled the list.
-            showAppointments();
-        }
     }
 }

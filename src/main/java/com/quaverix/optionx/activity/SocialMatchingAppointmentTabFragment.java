@@ -81,6 +81,7 @@ public class SocialMatchingAppointmentTabFragment extends Fragment{
         mSelectedEventId = args.getString("com.quaverix.optionx.selectedEventId");
         mSelectedEventAttendeeId = args.getString("com.quaverix.optionx.selectedAttendeeId");
         matchingAppointmentObjs = new ArrayList<>();
+        setHasOptionsMenu(true);
 
     }
 

@@ -2,6 +2,7 @@ package com.quaverix.optionx.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -46,6 +48,12 @@ public class GCMMessageHandler extends IntentService {
         // opened for every intent.
         mContext = getApplicationContext();
         openDB();
+        // From Android O a notification is shown only on a registered channel: the one
+        // FirebaseInstanceIDService also uses.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("channel-quaverix", "QUAVERIX CHANNEL", NotificationManager.IMPORTANCE_HIGH));
+        }
 
         // Extras must be present; with no extras the getString call below throws.
         Bundle extras = intent.getExtras();
@@ -133,7 +141,7 @@ public class GCMMessageHandler extends IntentService {
 
                 Context context = getApplicationContext();
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(context);
+                        new NotificationCompat.Builder(context, "channel-quaverix");
 
                 mBuilder.setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(eventTitle)
@@ -240,7 +248,7 @@ public class GCMMessageHandler extends IntentService {
 
                 Context context = getApplicationContext();
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(context);
+                        new NotificationCompat.Builder(context, "channel-quaverix");
 
                 if (functionPage == "12") { //announcement
                     mBuilder.setSmallIcon(R.mipmap.ic_launcher)

@@ -1,0 +1,93 @@
+package com.quaverix.optionx;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.quaverix.optionx.activity.EventDetailActivity;
+import com.quaverix.optionx.activity.LiveQuestionFragment;
+import com.quaverix.optionx.activity.SessionDetailFragment;
+import com.quaverix.optionx.activity.SessionDetailFragmentWithTab;
+import com.quaverix.optionx.activity.SessionSpeakerListFragment;
+import com.quaverix.optionx.activity.SurveyFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 9 and 8: the sessions by day, and the session detail tabs. */
+public class SessionTest extends AppTestBase {
+
+    @Test
+    public void sessionsShowATabPerDateWithTimesAndVenueAndATapOpensTheDetail() throws Exception {
+        EventDetailActivity event = openEvent("Optionx Expo 2027");
+        Fragment sessions = openModule(event, "Sessions");
+        TabLayout tabs = tabs(sessions);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("2027-03-10", tabs.getTabAt(0).getText());
+        ListView day = page(sessions).getView().findViewById(R.id.itinerary_list_view);
+        assertEquals(1, day.getChildCount());
+        View row = day.getChildAt(0);
+        assertEquals("Volatility Surfaces Explained", text(row, R.id.session_list_title));
+        assertEquals("Start: 2027-03-10 14:00:00", text(row, R.id.session_list_start_time));
+        assertEquals("End: 2027-03-10 15:00:00", text(row, R.id.session_list_end_time));
+        assertEquals("Venue: Room 2", text(row, R.id.session_list_venue));
+
+        assertEquals("2027-03-11", tabs.getTabAt(1).getText());
+        tap(tabs.getTabAt(1));
+        day = page(sessions).getView().findViewById(R.id.itinerary_list_view);
+        assertEquals(2, day.getChildCount());
+        assertEquals("Venue: Room 1", text(day.getChildAt(0), R.id.session_list_venue));
+        View noVenue = day.getChildAt(1);
+        assertEquals("Meet the Exhibitors", text(noVenue, R.id.session_list_title));
+        assertEquals(View.GONE, noVenue.findViewById(R.id.session_list_venue).getVisibility());
+
+        day.performItemClick(noVenue, 1, 1);
+        Fragment detail = shown(event);
+        assertTrue(detail instanceof SessionDetailFragment);
+        assertEquals("Meet the Exhibitors", text(detail.getView(), R.id.detail_title_tv));
+    }
+
+    /**
+     * Nothing in the app opens the session detail tabs (a session tap opens SessionDetailFragment), so they are
+     * opened in the event's container with the arguments their code reads.
+     */
+    private static Fragment openSessionTabs(String eventTitle, String eventId, String sessionId) throws Exception {
+        Bundle args = new Bundle();
+        args.putString("com.quaverix.optionx.selectedEventId", eventId);
+        args.putString("com.quaverix.optionx.selectedSessionId", sessionId);
+        args.putString("com.quaverix.optionx.selectedAttendeeId", "501");
+        Fragment tabs = host(openEvent(eventTitle), new SessionDetailFragmentWithTab(), args);
+        runServices();
+        return tabs;
+    }
+
+    @Test
+    public void sessionDetailTabsAreDetailSpeakersSurveyAndLiveQandA() throws Exception {
+        Fragment detail = openSessionTabs("Optionx Expo 2027", "102", "403");
+        TabLayout tabs = tabs(detail);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Volatility Surfaces Explained", text(page(detail).getView(), R.id.detail_title_tv));
+        tap(tabs.getTabAt(1));
+        assertTrue(page(detail) instanceof SessionSpeakerListFragment);
+        tap(tabs.getTabAt(2));
+        assertTrue(page(detail) instanceof SurveyFragment);
+
+        tap(tabs.getTabAt(3));
+        assertTrue(page(detail) instanceof LiveQuestionFragment);
+        RecyclerView questions = page(detail).getView().findViewById(R.id.live_question_recycle_view);
+        assertEquals(1, questions.getChildCount());
+        assertEquals("How is the surface kept arbitrage-free?", text(questions.getChildAt(0), R.id.question_title_tv));
+        assertEquals("Ms Alice Tan", text(questions.getChildAt(0), R.id.questioner_name_tv));
+    }
+
+    @Test
+    public void liveQandAIsLeftOutWhenTheSessionOrTheEventTurnsItOff() throws Exception {
+        assertEquals(3, tabs(openSessionTabs("Optionx Expo 2027", "102", "404")).getTabCount());
+        assertEquals(3, tabs(openSessionTabs("Harbour Tech Summit 2026", "101", "401")).getTabCount());
+    }
+}
