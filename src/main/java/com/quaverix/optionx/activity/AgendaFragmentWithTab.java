@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v13.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +43,7 @@ public class AgendaFragmentWithTab extends Fragment {
         CustomViewPager viewPager = (CustomViewPager) v.findViewById(R.id.view_pager);
 
         loadAgendas();
-        final ArrayList<String> dates = new ArrayList<>(agendaList.keySet());
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
+        viewPager.setAdapter(new DateTabPagerAdapter(getChildFragmentManager(), new ArrayList<>(agendaList.keySet())) {
             @Override
             public Fragment getItem(int position) {
                 AgendaFragment2 fragment = new AgendaFragment2();
@@ -56,16 +54,6 @@ public class AgendaFragmentWithTab extends Fragment {
                 bundle.putString("selectedType", "agendaFragment");
                 fragment.setArguments(bundle);
                 return fragment;
-            }
-
-            @Override
-            public int getCount() {
-                return dates.size();
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return dates.get(position);
             }
         });
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

@@ -91,20 +91,8 @@ class ExhibitorAdapter2 extends SectioningAdapter {
     }
 
     @Override
-    public boolean doesSectionHaveFooter(int sectionIndex) {
-        return false;
-    }
-
-    @Override
     public int getNumberOfItemsInSection(int sectionIndex) {
         return sections.get(sectionIndex).exhibitorObjs.size();
-    }
-
-    @Override
-    public GhostHeaderViewHolder onCreateGhostHeaderViewHolder(ViewGroup parent) {
-        View v = new View(parent.getContext());
-        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new GhostHeaderViewHolder(v);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v13.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +48,7 @@ public class SessionListFragmentWithTab extends Fragment implements FragmentInte
         CustomViewPager viewPager = (CustomViewPager) v.findViewById(R.id.view_pager);
 
         loadSessions();
-        final ArrayList<String> dates = new ArrayList<>(sessionList.keySet());
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
+        viewPager.setAdapter(new DateTabPagerAdapter(getChildFragmentManager(), new ArrayList<>(sessionList.keySet())) {
             @Override
             public Fragment getItem(int position) {
                 SessionListFragment fragment = new SessionListFragment();
@@ -58,16 +56,6 @@ public class SessionListFragmentWithTab extends Fragment implements FragmentInte
                 bundle.putString("selectedDate", dates.get(position));
                 fragment.setArguments(bundle);
                 return fragment;
-            }
-
-            @Override
-            public int getCount() {
-                return dates.size();
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return dates.get(position);
             }
         });
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
