@@ -82,6 +82,7 @@ public class AgendaTest extends AppTestBase {
 
         tap(tabs.getTabAt(2));
         assertTrue(page(detail) instanceof LiveQuestionFragment);
+        assertEquals(1f, page(detail).getView().getAlpha(), 0f); // the page the jump added is shown
         assertTabStyle(tabs.getTabAt(2), Color.parseColor("#00897B"), 13);
         assertTabStyle(tabs.getTabAt(0), Color.parseColor("#424242"), 11);
     }

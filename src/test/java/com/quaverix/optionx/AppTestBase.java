@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -12,8 +14,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.quaverix.optionx.activity.EventDetailActivity;
@@ -119,19 +123,39 @@ public abstract class AppTestBase {
         return openEvent(login("alice", "optionx123"), title);
     }
 
-    /** Taps the drawer entry with the given title, runs what it starts and returns the module it shows. */
+    /**
+     * Opens the drawer with the action bar's drawer button, taps the entry with the given title, lets the drawer
+     * close, runs what the tap starts and returns the module it shows.
+     */
     protected static Fragment openModule(EventDetailActivity event, String title) throws Exception {
+        Toolbar bar = event.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
+        drawFrames(event);
+        org.junit.Assert.assertTrue(EventDetailActivity.mDrawerLayout.isDrawerOpen(EventDetailActivity.mDrawerList));
         RecyclerView drawer = event.findViewById(R.id.event_detail_drawer_list);
         for (int i = 0; i < drawer.getChildCount(); i++) {
             View entry = drawer.getChildAt(i);
             if (((TextView) entry.findViewById(R.id.advertisement_menu_text_view)).getText().toString().equals(title)) {
                 entry.findViewById(R.id.advertisement_menu_linear_layout).performClick();
                 event.getFragmentManager().executePendingTransactions();
+                drawFrames(event);
                 runServices();
                 return event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
             }
         }
         throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** Draws a second of frames of the activity's window, which moves the drawer as it slides (Robolectric draws none). */
+    protected static void drawFrames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            idleFor(25);
+            root.draw(canvas);
+        }
     }
 
     /** The activity the given one has started, set up as Android would. */

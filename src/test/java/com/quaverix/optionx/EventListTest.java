@@ -2,6 +2,7 @@ package com.quaverix.optionx;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -9,12 +10,13 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.quaverix.optionx.activity.EventDetailActivity;
 import com.quaverix.optionx.activity.EventListActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +30,9 @@ public class EventListTest extends AppTestBase {
         return context.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, null);
     }
 
+    /** Native graphics, as the start command draws the screens: the event's icon is fetched, decoded and set. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsACardPerEventGreysTheEndedOneAndATapOpensTheEvent() throws Exception {
         EventListActivity list = login("alice", "optionx123");
         RecyclerView events = list.findViewById(R.id.event_list_recycle_view);
@@ -44,6 +48,12 @@ public class EventListTest extends AppTestBase {
                 ((CardView) ended.findViewById(R.id.event_cv)).getCardBackgroundColor().getDefaultColor());
         assertEquals(ContextCompat.getColor(list, R.color.white),
                 ((CardView) future.findViewById(R.id.event_cv)).getCardBackgroundColor().getDefaultColor());
+        ImageView icon = future.findViewById(R.id.event_icon_photo);
+        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 
         future.findViewById(R.id.event_cv).performClick();
         assertEquals("102", pref(list, R.string.quaverix_com_miceapp_selectedEventId));

@@ -131,6 +131,7 @@ public class ExhibitorTest extends AppTestBase {
         assertEquals("null", storedAppointment("302"));
 
         MenuItem search = ((Toolbar) event.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().findItem(R.id.action_search);
+        assertTrue(search.isVisible());
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("NIM", false);
         assertEquals(Arrays.asList("# Technology", "Nimbus Cloud"), rows(list, R.id.exhibitor_name));

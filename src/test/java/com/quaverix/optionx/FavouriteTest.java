@@ -1,6 +1,8 @@
 package com.quaverix.optionx;
 
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +13,7 @@ import com.quaverix.optionx.activity.EventDetailActivity;
 import com.quaverix.optionx.activity.SessionDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
@@ -20,7 +23,10 @@ import static org.junit.Assert.assertTrue;
 /** Job 10: the favourite agendas and sessions as cards with a letter icon; a tap opens the detail. */
 public class FavouriteTest extends AppTestBase {
 
-    /** Checks the card's title and times, and its round icon: the title's first letter on a colour of the title. */
+    /**
+     * Checks the card's title and times, and its round icon: the title's first letter on a colour of the title, drawn
+     * filling the view (above the letter).
+     */
     private static void assertCard(View card, String title, String start) throws Exception {
         assertEquals(title, text(card, R.id.session_fav_title));
         assertEquals("Start: " + start, text(card, R.id.session_fav_start_time_tv));
@@ -29,9 +35,14 @@ public class FavouriteTest extends AppTestBase {
         letter.setAccessible(true);
         assertEquals(title.substring(0, 1), letter.get(icon));
         assertEquals(0xff000000 | (title.hashCode() & 0xeeeeee), icon.getPaint().getColor());
+        View view = card.findViewById(R.id.session_list_icon);
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(icon.getPaint().getColor(), drawn.getPixel(view.getWidth() / 2, view.getHeight() / 8));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void favouritesShowLetterCardsAndATapOpensTheDetail() throws Exception {
         EventDetailActivity event = openEvent("Optionx Expo 2027");
         View screen = openModule(event, "Favourites").getView();

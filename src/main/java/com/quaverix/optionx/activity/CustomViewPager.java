@@ -34,6 +34,16 @@ public class CustomViewPager extends ViewPager {
         super.setCurrentItem(item, smoothScroll);
     }
 
+    /**
+     * A page added by a jump (smooth scroll off) is transformed before it is laid out, as if far off screen, and
+     * ViewPager does not transform it again: transform the pages once more where they now stand.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        onPageScrolled(getCurrentItem(), 0f, 0);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         return pagingEnabled && super.onInterceptTouchEvent(event);

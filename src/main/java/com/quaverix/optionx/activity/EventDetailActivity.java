@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
@@ -51,6 +53,8 @@ public class EventDetailActivity extends AppCompatActivity implements EventDetai
             R.drawable.camera, R.drawable.drawer_profile};
 
     private String selectedEventId, selectedAttendeeId;
+    /** The action bar's drawer button. */
+    private ActionBarDrawerToggle mDrawerToggle;
     /** The module names of the shown drawer entries, by drawer position. */
     private final List<String> shownModules = new ArrayList<>();
 
@@ -78,6 +82,23 @@ public class EventDetailActivity extends AppCompatActivity implements EventDetai
         AdvertisementMenuAdapter menuAdapter = new AdvertisementMenuAdapter(readDrawerEntries(), selectedEventId, themeColor);
         menuAdapter.setCallback(this);
         mDrawerList.setAdapter(menuAdapter);
+        // The modules hide their action items while the drawer is open, so the menu is prepared again once it
+        // has opened or closed.
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                invalidateOptionsMenu();
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                invalidateOptionsMenu();
+            }
+        };
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewPager adPager = (ViewPager) findViewById(R.id.event_detail_ad_view_pager);
         List<LocalVariable.eventAdvertisementObj> ads = readAds();
@@ -188,6 +209,17 @@ public class EventDetailActivity extends AppCompatActivity implements EventDetai
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mDrawerToggle.syncState();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
