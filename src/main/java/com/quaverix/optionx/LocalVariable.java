@@ -360,8 +360,13 @@ public class LocalVariable {
         }
     }
 
-    /** An abstract, only named by AbstractFragmentInterface. */
+    /** One abstract of an event, as AbstractFragment lists it. */
     public static class AbstractObj {
+        public String abstractId;
+
+        public AbstractObj(String abstractId) {
+            this.abstractId = abstractId;
+        }
     }
 
     /** A like of a feed, only named by ActivityFeedMICEAdapterInterface. */

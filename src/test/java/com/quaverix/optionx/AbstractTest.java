@@ -2,16 +2,17 @@ package com.quaverix.optionx;
 
 import android.app.Fragment;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaverix.optionx.activity.AbstractAuthorFragment;
 import com.quaverix.optionx.activity.AbstractContentFragment;
 import com.quaverix.optionx.activity.AbstractDetailFragmentWithTab;
+import com.quaverix.optionx.activity.EventDetailActivity;
 
 import org.junit.Test;
 
@@ -20,18 +21,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the abstract detail tabs and their content tab. Nothing in the app opens AbstractDetailFragmentWithTab,
- * so it is opened in the event's container with the arguments its code reads.
+ * Job 12: the abstract detail tabs and their content tab, opened from the drawer's Abstracts list.
  */
 public class AbstractTest extends AppTestBase {
 
-    /** Opens the abstract's tabs in event 102 and taps its Content tab; returns the tab screen. */
-    private static Fragment openContent(String abstractId) throws Exception {
-        Bundle args = new Bundle();
-        args.putString("com.quaverix.optionx.selectedEventId", "102");
-        args.putString("com.quaverix.optionx.selectedAbstractId", abstractId);
-        args.putString("com.quaverix.optionx.selectedAttendeeId", "501");
-        Fragment screen = host(openEvent("Optionx Expo 2027"), new AbstractDetailFragmentWithTab(), args);
+    /** Opens event 102's Abstracts from the drawer, taps the abstract in the given row, then its Content tab. */
+    private static Fragment openContent(int row) throws Exception {
+        EventDetailActivity event = openEvent("Optionx Expo 2027");
+        ListView abstracts = openModule(event, "Abstracts").getView().findViewById(R.id.simple_list_view);
+        assertEquals(2, abstracts.getChildCount());
+        assertEquals("Calibrating Local Volatility", ((TextView) abstracts.getChildAt(0)).getText().toString());
+        assertEquals("Poster: Order Flow Visualisation", ((TextView) abstracts.getChildAt(1)).getText().toString());
+        abstracts.performItemClick(abstracts.getChildAt(row), row, row);
+        Fragment screen = shown(event);
+        assertTrue(screen instanceof AbstractDetailFragmentWithTab);
         tap(tabs(screen).getTabAt(2));
         return screen;
     }
@@ -52,7 +55,7 @@ public class AbstractTest extends AppTestBase {
 
     @Test
     public void contentTabShowsTheCustomFieldsAsHtmlAndTheTabsRestyle() throws Exception {
-        Fragment screen = openContent("702");
+        Fragment screen = openContent(0);
         WebView web = content(screen);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("<b>Objective</b>Fit a local volatility surface to listed prices."
@@ -71,6 +74,6 @@ public class AbstractTest extends AppTestBase {
 
     @Test
     public void anAbstractWithoutCustomFieldsHidesTheWebView() throws Exception {
-        assertEquals(View.GONE, content(openContent("703")).getVisibility());
+        assertEquals(View.GONE, content(openContent(1)).getVisibility());
     }
 }

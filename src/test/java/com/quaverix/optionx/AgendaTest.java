@@ -30,19 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5, 6 and 7: the agenda by day, the agenda detail tabs and the live Q&A on its last tab. */
 public class AgendaTest extends AppTestBase {
 
-    /** Opens the event's agenda and taps the row with the given title on the first day's tab. */
-    private static Fragment openAgenda(String eventTitle, String agendaTitle) throws Exception {
-        EventDetailActivity event = openEvent(eventTitle);
-        ListView day = page(openModule(event, "Agenda")).getView().findViewById(R.id.agenda_2_list_view);
-        for (int i = 0; i < day.getChildCount(); i++) {
-            if (text(day.getChildAt(i), R.id.agenda_2_title).equals(agendaTitle)) {
-                day.performItemClick(day.getChildAt(i), i, i);
-                return shown(event);
-            }
-        }
-        throw new AssertionError("no agenda " + agendaTitle);
-    }
-
     @Test
     public void agendaShowsATabPerDateWithItsRowsAndATapOpensTheDetailTabs() throws Exception {
         EventDetailActivity event = openEvent("Optionx Expo 2027");

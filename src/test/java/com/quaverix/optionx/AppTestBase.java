@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import android.app.Fragment;
@@ -14,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaverix.optionx.activity.EventDetailActivity;
@@ -134,6 +134,19 @@ public abstract class AppTestBase {
         throw new AssertionError("no drawer entry " + title);
     }
 
+    /** Opens the event's agenda and taps the row with the given title on the first day's tab. */
+    protected static Fragment openAgenda(String eventTitle, String agendaTitle) throws Exception {
+        EventDetailActivity event = openEvent(eventTitle);
+        ListView day = page(openModule(event, "Agenda")).getView().findViewById(R.id.agenda_2_list_view);
+        for (int i = 0; i < day.getChildCount(); i++) {
+            if (text(day.getChildAt(i), R.id.agenda_2_title).equals(agendaTitle)) {
+                day.performItemClick(day.getChildAt(i), i, i);
+                return shown(event);
+            }
+        }
+        throw new AssertionError("no agenda " + agendaTitle);
+    }
+
     /** The activity the given one has started, set up as Android would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -146,14 +159,6 @@ public abstract class AppTestBase {
         event.getFragmentManager().executePendingTransactions();
         idle();
         return event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
-    }
-
-    /** Opens the fragment with the arguments in the event screen's container, as the app's lists open details. */
-    protected static Fragment host(EventDetailActivity event, Fragment fragment, Bundle args) {
-        fragment.setArguments(args);
-        event.getFragmentManager().beginTransaction()
-                .replace(R.id.event_detail_fragment_container, fragment).addToBackStack(null).commit();
-        return shown(event);
     }
 
     /** The page fragment a tab screen (a view_pager in its view) shows. */

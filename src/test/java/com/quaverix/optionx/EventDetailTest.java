@@ -39,7 +39,7 @@ public class EventDetailTest extends AppTestBase {
             titles.add(((TextView) drawer.getChildAt(i).findViewById(R.id.advertisement_menu_text_view)).getText().toString());
         }
         assertEquals(Arrays.asList("Agenda", "Sessions", "Exhibitors", "Sponsors", "Favourites", "Itinerary",
-                "Matching appointments", "New feed", "Profile"), titles);
+                "Matching appointments", "New feed", "Profile", "Abstracts"), titles);
         // Agenda has a stored menu icon URL, so its entry does not get the tinted drawable.
         assertNotEquals(R.drawable.description, iconRes(drawer.getChildAt(0)));
         assertEquals(R.drawable.live_qa, iconRes(drawer.getChildAt(1)));

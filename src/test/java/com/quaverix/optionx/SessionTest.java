@@ -1,17 +1,17 @@
 package com.quaverix.optionx;
 
 import android.app.Fragment;
-import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quaverix.optionx.activity.EventDetailActivity;
 import com.quaverix.optionx.activity.LiveQuestionFragment;
-import com.quaverix.optionx.activity.SessionDetailFragment;
 import com.quaverix.optionx.activity.SessionDetailFragmentWithTab;
 import com.quaverix.optionx.activity.SessionSpeakerListFragment;
+import com.quaverix.optionx.activity.SpeakerSessionListFragment;
 import com.quaverix.optionx.activity.SurveyFragment;
 
 import org.junit.Test;
@@ -48,32 +48,30 @@ public class SessionTest extends AppTestBase {
 
         day.performItemClick(noVenue, 1, 1);
         Fragment detail = shown(event);
-        assertTrue(detail instanceof SessionDetailFragment);
-        assertEquals("Meet the Exhibitors", text(detail.getView(), R.id.detail_title_tv));
+        assertTrue(detail instanceof SessionDetailFragmentWithTab);
+        assertEquals("Meet the Exhibitors", text(page(detail).getView(), R.id.detail_title_tv));
     }
 
-    /**
-     * Nothing in the app opens the session detail tabs (a session tap opens SessionDetailFragment), so they are
-     * opened in the event's container with the arguments their code reads.
-     */
-    private static Fragment openSessionTabs(String eventTitle, String eventId, String sessionId) throws Exception {
-        Bundle args = new Bundle();
-        args.putString("com.quaverix.optionx.selectedEventId", eventId);
-        args.putString("com.quaverix.optionx.selectedSessionId", sessionId);
-        args.putString("com.quaverix.optionx.selectedAttendeeId", "501");
-        Fragment tabs = host(openEvent(eventTitle), new SessionDetailFragmentWithTab(), args);
-        runServices();
-        return tabs;
+    /** Opens the event's Sessions, taps the date's tab and the session in the given row; returns its detail tabs. */
+    private static Fragment openSessionTabs(String eventTitle, int date, int row) throws Exception {
+        EventDetailActivity event = openEvent(eventTitle);
+        Fragment sessions = openModule(event, "Sessions");
+        tap(tabs(sessions).getTabAt(date));
+        ListView day = page(sessions).getView().findViewById(R.id.itinerary_list_view);
+        day.performItemClick(day.getChildAt(row), row, row);
+        return shown(event);
     }
 
     @Test
     public void sessionDetailTabsAreDetailSpeakersSurveyAndLiveQandA() throws Exception {
-        Fragment detail = openSessionTabs("Optionx Expo 2027", "102", "403");
+        Fragment detail = openSessionTabs("Optionx Expo 2027", 0, 0);
         TabLayout tabs = tabs(detail);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Volatility Surfaces Explained", text(page(detail).getView(), R.id.detail_title_tv));
         tap(tabs.getTabAt(1));
         assertTrue(page(detail) instanceof SessionSpeakerListFragment);
+        ListView speakers = page(detail).getView().findViewById(R.id.simple_list_view);
+        assertEquals("Dr Grace Ho", ((TextView) speakers.getChildAt(0)).getText().toString());
         tap(tabs.getTabAt(2));
         assertTrue(page(detail) instanceof SurveyFragment);
 
@@ -83,11 +81,16 @@ public class SessionTest extends AppTestBase {
         assertEquals(1, questions.getChildCount());
         assertEquals("How is the surface kept arbitrage-free?", text(questions.getChildAt(0), R.id.question_title_tv));
         assertEquals("Ms Alice Tan", text(questions.getChildAt(0), R.id.questioner_name_tv));
+
+        tap(tabs.getTabAt(1));
+        speakers = page(detail).getView().findViewById(R.id.simple_list_view);
+        speakers.performItemClick(speakers.getChildAt(0), 0, 0);
+        assertTrue(shown((EventDetailActivity) detail.getActivity()) instanceof SpeakerSessionListFragment);
     }
 
     @Test
     public void liveQandAIsLeftOutWhenTheSessionOrTheEventTurnsItOff() throws Exception {
-        assertEquals(3, tabs(openSessionTabs("Optionx Expo 2027", "102", "404")).getTabCount());
-        assertEquals(3, tabs(openSessionTabs("Harbour Tech Summit 2026", "101", "401")).getTabCount());
+        assertEquals(3, tabs(openSessionTabs("Optionx Expo 2027", 1, 0)).getTabCount());
+        assertEquals(3, tabs(openSessionTabs("Harbour Tech Summit 2026", 0, 0)).getTabCount());
     }
 }

@@ -1,9 +1,11 @@
 package com.quaverix.optionx.activity;
 
-import android.app.Fragment;
-
 /**
- * The agenda's speakers tab; a plain page.
+ * The agenda's speakers tab.
  */
-public class AgendaSpeakerListFragment extends Fragment {
+public class AgendaSpeakerListFragment extends SpeakerListFragment {
+
+    public AgendaSpeakerListFragment() {
+        super("agenda", "com.quaverix.optionx.selectedAgendaId");
+    }
 }

@@ -45,10 +45,10 @@ public class EventDetailActivity extends AppCompatActivity implements EventDetai
 
     /** Module names, also the drawer titles, in drawer order; matched against disable_module and event_replacement_menu. */
     private static final String[] MODULES = {"Agenda", "Sessions", "Exhibitors", "Sponsors", "Favourites",
-            "Itinerary", "Matching appointments", "New feed", "Profile"};
+            "Itinerary", "Matching appointments", "New feed", "Profile", "Abstracts"};
     private static final int[] ICONS = {R.drawable.description, R.drawable.live_qa, R.drawable.booth,
             R.drawable.profile_cert, R.drawable.thumb_up_filled, R.drawable.position, R.drawable.drawer_speaker,
-            R.drawable.camera, R.drawable.drawer_profile};
+            R.drawable.camera, R.drawable.drawer_profile, R.drawable.description};
 
     private String selectedEventId, selectedAttendeeId;
     /** The module names of the shown drawer entries, by drawer position. */
@@ -205,6 +205,7 @@ public class EventDetailActivity extends AppCompatActivity implements EventDetai
             case "Itinerary": fragment = new ItineraryFragmentWithTab(); break;
             case "Matching appointments": fragment = new SocialMatchingAppointmentTabFragment(); break;
             case "New feed": fragment = new ActivityFeedCreateNewFeedFragment(); break;
+            case "Abstracts": fragment = new AbstractFragment(); break;
             default: fragment = new ProfileFragmentWithTab(); break;
         }
         // ExhibitorFragment3 and ProfileFragmentWithTab read "attendee_id"; the matching and new

@@ -25,6 +25,7 @@ public class SessionListFragment extends Fragment {
     private List<LocalVariable.sessionObj> sessionObjs = new ArrayList<>();
     SessionListAdapter adapter;
     String selectedDate;
+    String selectedEventId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,6 +34,7 @@ public class SessionListFragment extends Fragment {
         //Get date.
         Bundle arg = this.getArguments();
         selectedDate = arg.getString("selectedDate");
+        selectedEventId = arg.getString("com.quaverix.optionx.selectedEventId");
         // selectedDate must already be a key in that map when this fragment is created. The list
         // is read once, here.
         sessionObjs = SessionListFragmentWithTab.sessionList.get(selectedDate);
@@ -66,13 +68,17 @@ public class SessionListFragment extends Fragment {
                 // aligned.
                 String selectedSessionId = sessionObjs.get(position).sessionId;
 
-                Fragment sessionDetailFragment = new SessionDetailFragment();
+                Fragment sessionDetailFragment = new SessionDetailFragmentWithTab();
 
                 Bundle bundle;
                 bundle = new Bundle();
-                // Only the session id is passed. The event and attendee ids are not set in this
-                // bundle.
+                // The event id, the session id and the stored attendee id, as the detail tabs read
+                // them.
+                bundle.putString("com.quaverix.optionx.selectedEventId", selectedEventId);
                 bundle.putString("com.quaverix.optionx.selectedSessionId", selectedSessionId);
+                String attendeeKey = mContext.getString(R.string.quaverix_com_miceapp_selectedEventAttendeeId);
+                bundle.putString("com.quaverix.optionx.selectedAttendeeId",
+                        mContext.getSharedPreferences(attendeeKey, Context.MODE_PRIVATE).getString(attendeeKey, null));
                 sessionDetailFragment.setArguments(bundle);
 
                 // Replaces the event detail container and adds to the back stack, so Back returns

@@ -53,6 +53,7 @@ public class SessionListFragmentWithTab extends Fragment implements FragmentInte
             public Fragment getItem(int position) {
                 SessionListFragment fragment = new SessionListFragment();
                 Bundle bundle = new Bundle();
+                bundle.putString("com.quaverix.optionx.selectedEventId", selectedEventId);
                 bundle.putString("selectedDate", dates.get(position));
                 fragment.setArguments(bundle);
                 return fragment;

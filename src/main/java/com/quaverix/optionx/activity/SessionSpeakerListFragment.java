@@ -1,9 +1,11 @@
 package com.quaverix.optionx.activity;
 
-import android.app.Fragment;
-
 /**
- * The session's speakers tab; a plain page.
+ * The session's speakers tab.
  */
-public class SessionSpeakerListFragment extends Fragment {
+public class SessionSpeakerListFragment extends SpeakerListFragment {
+
+    public SessionSpeakerListFragment() {
+        super("session", "com.quaverix.optionx.selectedSessionId");
+    }
 }

@@ -16,6 +16,10 @@ public class AbstractDBAdapter extends DBAdapter {
         return query("SELECT * FROM abstract WHERE abstract_id = ?", abstractId);
     }
 
+    public Cursor getAbstractRowByEventId(String eventId) {
+        return query("SELECT * FROM abstract WHERE event_id = ?", eventId);
+    }
+
     public Cursor getAbstractCustomByAbstractId(String abstractId) {
         return query("SELECT * FROM abstract_custom WHERE abstract_id = ? ORDER BY CAST(field_order AS INTEGER)",
                 abstractId);

@@ -17,7 +17,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String[] PLAIN_TABLES = {
             "activity_feed_social_media", "booth", "business_matching", "calendar", "certificate",
             "contact", "event_contact", "event_info", "event_message", "floor_plan", "ibeacons",
-            "itinerary", "itinerary2", "match_attendee", "polling", "rating_note", "speaker"};
+            "itinerary", "itinerary2", "match_attendee", "polling", "rating_note"};
 
     public DBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -41,6 +41,8 @@ public class DBHelper extends SQLiteOpenHelper {
         create(db, "session", "session_id, title, description, venue, start_time, end_time, event_id, date, "
                 + "speaker_name, qa_enabled", "session_id");
         create(db, "session_speaker", "session_id, speaker_id", "session_id, speaker_id");
+        create(db, "speaker", "speaker_id, event_id, salutation, first_name, middle_name, last_name",
+                "speaker_id, event_id");
         create(db, "abstract", "abstract_id, event_id, title", "abstract_id");
         create(db, "abstract_custom", "abstract_id, event_id, field_order, bold_label, text",
                 "abstract_id, field_order");
