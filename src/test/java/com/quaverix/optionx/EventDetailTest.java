@@ -60,10 +60,10 @@ public class EventDetailTest extends AppTestBase {
         assertEquals("https://www.example.com/opx27/partners", browse.getDataString());
 
         ads.getChildAt(1).findViewById(R.id.event_ad_iv).performClick();
-        event.getFragmentManager().executePendingTransactions();
-        Fragment detail = event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+        Fragment detail = shown(event);
         assertEquals("ExhibitorDetailFragmentWithTab", detail.getClass().getSimpleName());
         assertEquals("302", detail.getArguments().getString("com.quaverix.optionx.selectedExhibitorId"));
+        assertEquals("Quantum Devices", text(page(detail).getView(), R.id.detail_title_tv)); // stored at login
         assertNull(shadowOf(event).getNextStartedActivity());
     }
 }

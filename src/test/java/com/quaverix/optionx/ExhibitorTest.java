@@ -1,14 +1,17 @@
 package com.quaverix.optionx;
 
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -122,10 +125,36 @@ public class ExhibitorTest extends AppTestBase {
         return openModule(event, "Exhibitors").getView().findViewById(R.id.exhibitor_recycle_view);
     }
 
+    /** Pulls the list down as a user would, and runs the fetch chain that starts. */
+    static void pullToRefresh(RecyclerView list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        runServices();
+    }
+
     @Test
     public void fetchedExhibitorsListBySectionSearchNarrowsAndTapOpensDetail() throws Exception {
         EventDetailActivity event = openEvent("Optionx Expo 2027");
+        // A row stored before, which the server has dropped since: the refresh drops it too.
+        ExhibitorDBAdapter db = new ExhibitorDBAdapter(event);
+        db.open();
+        ContentValues gone = new ContentValues();
+        Cursor c = db.getExhibitorRowByExhibitorId("302");
+        DatabaseUtils.cursorRowToContentValues(c, gone);
+        c.close();
+        gone.remove("_id");
+        gone.put("exhibitor_id", "399");
+        gone.put("name", "Gone Ltd");
+        db.insertRow("exhibitor", gone);
+        gone.clear();
+        gone.put("exhibitor_id", "399");
+        gone.put("event_id", "102");
+        db.insertRow("exhibitor_event", gone);
+        db.close();
         RecyclerView list = openExhibitors(event);
+        assertTrue(rows(list, R.id.exhibitor_name).contains("Gone Ltd"));
+        pullToRefresh(list);
         assertEquals(ALL, rows(list, R.id.exhibitor_name));
         assertEquals("2027-03-10 11:00:00", storedAppointment("301"));
         assertEquals("null", storedAppointment("302"));
@@ -200,7 +229,9 @@ public class ExhibitorTest extends AppTestBase {
     @Test
     public void detailTabsShowDetailBoothsAndSurvey() throws Exception {
         EventDetailActivity event = openEvent("Optionx Expo 2027");
-        View screen = tapRow(openExhibitors(event), R.id.exhibitor_name, "Nimbus Cloud", R.id.exhibitor_cv).getView();
+        RecyclerView list = openExhibitors(event);
+        pullToRefresh(list);
+        View screen = tapRow(list, R.id.exhibitor_name, "Nimbus Cloud", R.id.exhibitor_cv).getView();
         TabLayout tabs = screen.findViewById(R.id.tab_layout);
         ViewPager pager = screen.findViewById(R.id.view_pager);
         assertEquals(3, tabs.getTabCount());
@@ -215,6 +246,7 @@ public class ExhibitorTest extends AppTestBase {
         assertTrue(booths instanceof ExhibitorBoothListFragment);
         assertEquals("102", booths.getArguments().getString("com.quaverix.optionx.selectedEventId"));
         assertEquals("301", booths.getArguments().getString("com.quaverix.optionx.selectedExhibitorId"));
+        assertEquals("Hall: 3\nStand: A12\nColumn/row: 1", text(booths.getView(), R.id.detail_text_tv));
         View icon = tabs.getTabAt(1).getCustomView().findViewById(R.id.favourite_custom_tab_imgView);
         View oldIcon = tabs.getTabAt(0).getCustomView().findViewById(R.id.favourite_custom_tab_imgView);
         assertTrue(icon.getLayoutParams().width > oldIcon.getLayoutParams().width);

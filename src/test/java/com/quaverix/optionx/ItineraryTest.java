@@ -59,5 +59,8 @@ public class ItineraryTest extends AppTestBase {
         assertTrue(full instanceof FullItineraryFragmentWithTab);
         assertEquals("Full Itinerary", full.getArguments().getString("type"));
         assertEquals("501", full.getArguments().getString("com.quaverix.optionx.selectedAttendeeId"));
+        assertEquals(Arrays.asList("2027-03-10", "2027-03-11"), tabTexts((TabLayout) full.getView().findViewById(R.id.tab_layout)));
+        assertEquals(Arrays.asList("09:30:00 Expo Opening Address", "16:00:00 Meeting with Dan Smith"),
+                lines((ViewPager) full.getView().findViewById(R.id.view_pager)));
     }
 }

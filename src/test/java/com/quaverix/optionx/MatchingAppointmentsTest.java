@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,13 +56,28 @@ public class MatchingAppointmentsTest extends AppTestBase {
         assertTrue(rows(pager, 1).contains("Dan Smith 2027-03-10 16:00:00"));
         assertTrue(rows(pager, 2).contains("Dan Smith 2027-03-11 10:30:00"));
 
+        // Her own request (outgoing) answers neither a tap nor a long press.
+        int own = rows(pager, 0).indexOf("Dan Smith 2027-03-11 16:00:00");
         ListView pending = list(pager, 0);
+        pending.performItemClick(pending.getAdapter().getView(own, null, pending), own, own);
+        assertFalse(pending.getOnItemLongClickListener().onItemLongClick(pending, null, own, own));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         int row = rows(pager, 0).indexOf(bob);
         pending.performItemClick(pending.getAdapter().getView(row, null, pending), row, row);
         runServices();
         assertEquals("Appointment accepted.", ShadowToast.getTextOfLatestToast());
         assertFalse(rows(pager, 0).contains(bob));
         assertTrue(rows(pager, 1).contains(bob));
+    }
+
+    /** Each registration has its own event attendee id, so an event shows only its own appointments. */
+    @Test
+    public void anEventShowsOnlyItsOwnAppointments() throws Exception {
+        ViewPager pager = openModule(openEvent("Harbour Tech Summit 2026"), "Matching appointments").getView()
+                .findViewById(R.id.social_matching_appointment_view_pager);
+        assertEquals(new ArrayList<String>(), rows(pager, 0));
+        assertEquals(Arrays.asList("Dan Smith 2026-09-15 14:00:00"), rows(pager, 1));
+        assertEquals(new ArrayList<String>(), rows(pager, 2));
     }
 
     @Test
@@ -100,7 +116,7 @@ public class MatchingAppointmentsTest extends AppTestBase {
         assertToast("Appointment time changed.");
         SocialMatchingAppointmentTabFragment.UpdateSocialMatchingAppointment("1103", "1203", "1207", app);
         assertToast("Could not change the appointment time.");
-        SocialMatchingAppointmentTabFragment.AddSocialMatchingRating("501", "502", "1205", "5", "101", "1105", app);
+        SocialMatchingAppointmentTabFragment.AddSocialMatchingRating("511", "514", "1205", "5", "101", "1105", app);
         assertToast("Could not save the rating.");
         SocialMatchingAppointmentTabFragment.UpdateSocialMatchingRating("1301", "5", "1105", app);
         assertToast("Rating saved.");

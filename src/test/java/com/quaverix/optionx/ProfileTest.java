@@ -50,7 +50,11 @@ public class ProfileTest extends AppTestBase {
     public void theTabsFollowTheEventsVCardAndCertificateRules() throws Exception {
         EventListActivity list = login("alice", "optionx123");
         assertEquals(Arrays.asList("profile", "certificate"), tabs(openProfile(list, "Harbour Tech Summit 2026")));
-        assertEquals(Arrays.asList("profile", "contact"), tabs(openProfile(list, "Optionx Expo 2027")));
+        ProfileFragmentWithTab profile = openProfile(list, "Optionx Expo 2027");
+        assertEquals(Arrays.asList("profile", "contact"), tabs(profile));
+        assertEquals("Ms Alice Tan", text(page(profile).getView(), R.id.detail_title_tv));
+        assertEquals("Tan Consulting\nProduct Manager\nalice.tan@example.com\nAttendee code: ATT-0501",
+                text(page(profile).getView(), R.id.detail_text_tv));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.quaverix.optionx.storage.EventDBAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,6 +74,19 @@ public class SplashTest extends AppTestBase {
         storeSplash(5000);
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         opensLoginAfter(splash, 5000);
+    }
+
+    /** The first splash screen, once closed, no longer answers the second one's reply. */
+    @Test
+    public void aSecondLaunchOpensLoginOnce() throws Exception {
+        ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        runServices();
+        opensLoginAfter(first.get(), 3000);
+        first.pause().stop().destroy();
+        SplashScreenActivity second = Robolectric.setupActivity(SplashScreenActivity.class);
+        runServices();
+        opensLoginAfter(second, 3000);
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 
     private static void goOffline() {

@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,7 +52,7 @@ public class BackendServer {
     public static final String DATA_PROPERTY = "optionx.backend.data";
     private static final String DEFAULT_DATA_FILE = "stubs/server/backend-data.json";
     /** Columns of the app's event table that come from the attendee, not from the event. */
-    private static final String[] ATTENDEE_COLUMNS = {"attendee_id", "first_name", "middle_name", "last_name",
+    private static final String[] ATTENDEE_COLUMNS = {"first_name", "middle_name", "last_name",
             "salutation", "email", "company", "job_title", "attendee_code", "badge_code"};
 
     private final HttpServer server;
@@ -182,7 +183,10 @@ public class BackendServer {
     // Answers
     // ----------------------------------------------------------------------------------------
 
-    /** Every row of the login tables that belongs to the attendee's events (and to the attendee). */
+    /**
+     * Every row of the login tables that belongs to the attendee's events (and to the attendee's registration
+     * there), with the exhibitors of those events. Each event row carries that registration's event attendee id.
+     */
     private JSONObject login(String username, String password) throws JSONException {
         JSONObject attendee = null;
         for (JSONObject a : rows("attendees")) {
@@ -191,11 +195,11 @@ public class BackendServer {
             }
         }
         if (attendee == null) return fail("401", "Invalid username or password");
-        Set<String> events = strings(attendee.getJSONArray("events"));
-        String attendeeId = attendee.getString("attendee_id");
+        JSONObject registrations = attendee.getJSONObject("events");
+        Set<String> events = strings(registrations.names());
 
         JSONObject tables = data.getJSONObject("login_tables");
-        JSONObject out = new JSONObject();
+        JSONObject out = exhibitorRows(events);
         Map<String, Set<String>> keptIds = new HashMap<>();
         // Tables with an event_id first; link tables (agenda_speaker...) then follow their parents' ids.
         for (int pass = 0; pass < 2; pass++) {
@@ -209,11 +213,12 @@ public class BackendServer {
                     JSONObject row = all.getJSONObject(i);
                     boolean keep = linkTable ? linksTo(row, keptIds)
                             : events.contains(row.optString("event_id"))
-                              && (!row.has("attendee_id") || row.getString("attendee_id").equals(attendeeId));
+                              && (!row.has("attendee_id") || row.getString("attendee_id").equals(registrations.getString(row.getString("event_id"))));
                     if (!keep) continue;
                     JSONObject copy = copyAsStrings(row);
                     if (table.equals("event")) {
                         for (String column : ATTENDEE_COLUMNS) copy.put(column, attendee.optString(column, "null"));
+                        copy.put("attendee_id", registrations.getString(row.getString("event_id")));
                     }
                     kept.put(copy);
                     if (row.has(table + "_id")) {
@@ -245,19 +250,25 @@ public class BackendServer {
     }
 
     private JSONObject exhibitors(String eventId) throws JSONException {
+        JSONObject rows = exhibitorRows(Collections.singleton(eventId));
+        // An event without exhibitors gets "data": [] (not an object): the exhibitor lists end
+        // their refresh with the empty text for it, while an empty object leaves them loading.
+        if (rows.getJSONArray("exhibitor_event").length() == 0) return ok(new JSONArray());
+        return ok(rows);
+    }
+
+    /** The exhibitor and exhibitor_event rows of the events. */
+    private JSONObject exhibitorRows(Set<String> eventIds) throws JSONException {
         JSONArray links = new JSONArray();
         JSONArray exhibitors = new JSONArray();
         for (JSONObject link : rows("exhibitor_event")) {
-            if (link.getString("event_id").equals(eventId)) {
+            if (eventIds.contains(link.getString("event_id"))) {
                 links.put(copyAsStrings(link));
                 JSONObject exhibitor = find("exhibitor", "exhibitor_id", link.getString("exhibitor_id"));
                 if (exhibitor != null) exhibitors.put(copyAsStrings(exhibitor));
             }
         }
-        // An event without exhibitors gets "data": [] (not an object): the exhibitor lists end
-        // their refresh with the empty text for it, while an empty object leaves them loading.
-        if (links.length() == 0) return ok(new JSONArray());
-        return ok(new JSONObject().put("exhibitor", exhibitors).put("exhibitor_event", links));
+        return new JSONObject().put("exhibitor", exhibitors).put("exhibitor_event", links);
     }
 
     private JSONObject exhibitorAppointments(String eventId, String attendeeId) throws JSONException {
@@ -275,7 +286,7 @@ public class BackendServer {
         JSONArray out = new JSONArray();
         for (JSONObject q : rows("questions")) {
             if (!q.getString("type").equals(type) || !q.getString("item_id").equals(itemId)) continue;
-            JSONObject asker = find("attendees", "attendee_id", q.getString("attendee_id"));
+            JSONObject asker = registrant(q.getString("attendee_id"));
             JSONObject item = questionState(q, attendeeId);
             item.put("question", q.getString("question"));
             item.put("ask_as_anonymous", q.getString("ask_as_anonymous"));
@@ -292,7 +303,7 @@ public class BackendServer {
     private JSONObject vote(String questionId, String attendeeId, String status, String type) throws JSONException {
         JSONObject q = find("questions", "id", questionId);
         if (q == null || (type != null && !q.getString("type").equals(type))) return fail("404", "Unknown question " + questionId);
-        if (attendeeId == null || find("attendees", "attendee_id", attendeeId) == null) return fail("404", "Unknown attendee");
+        if (attendeeId == null || registrant(attendeeId) == null) return fail("404", "Unknown attendee");
         Set<String> voters = strings(q.getJSONArray("voters"));
         String message;
         if ("voted".equals(status)) {
@@ -314,8 +325,8 @@ public class BackendServer {
     }
 
     private JSONObject submitFeed(String eventId, String attendeeId, String text, String type) throws JSONException {
-        JSONObject attendee = find("attendees", "attendee_id", attendeeId);
-        if (attendee == null || !strings(attendee.getJSONArray("events")).contains(eventId)) {
+        JSONObject attendee = registrant(attendeeId);
+        if (attendee == null || !attendee.getJSONObject("events").optString(eventId).equals(attendeeId)) {
             return fail("404", "Unknown attendee for event " + eventId);
         }
         if (text == null || text.trim().isEmpty()) return fail("400", "Empty feed");
@@ -360,14 +371,14 @@ public class BackendServer {
                 .put("status", new JSONObject().put("EventActivityFeedMedia", media));
     }
 
-    /** The attendee's appointments of every event, seen from the attendee's side. */
+    /** The appointments of the event attendee (one registration, so one event), seen from that side. */
     private JSONObject matchingAppointments(String attendeeId) throws JSONException {
         JSONArray out = new JSONArray();
         for (JSONObject a : rows("matching_appointments")) {
             boolean outgoing = a.getString("requestor_id").equals(attendeeId);
             if (!outgoing && !a.getString("receiver_id").equals(attendeeId)) continue;
             String otherId = a.getString(outgoing ? "receiver_id" : "requestor_id");
-            JSONObject other = find("attendees", "attendee_id", otherId);
+            JSONObject other = registrant(otherId);
             JSONObject slot = find("matching_timeslots", "timeslot_id", a.getString("timeslot_id"));
             JSONObject rating = null;
             for (JSONObject r : rows("matching_ratings")) {
@@ -499,6 +510,17 @@ public class BackendServer {
     private JSONObject find(String list, String key, String value) throws JSONException {
         for (JSONObject row : rows(list)) {
             if (row.optString(key).equals(value)) return row;
+        }
+        return null;
+    }
+
+    /** The attendee holding the event attendee id (one registration of theirs, to one event). */
+    private JSONObject registrant(String eventAttendeeId) throws JSONException {
+        for (JSONObject attendee : rows("attendees")) {
+            JSONObject events = attendee.getJSONObject("events");
+            for (Iterator<String> it = events.keys(); it.hasNext(); ) {
+                if (events.getString(it.next()).equals(eventAttendeeId)) return attendee;
+            }
         }
         return null;
     }

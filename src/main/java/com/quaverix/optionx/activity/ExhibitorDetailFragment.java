@@ -26,9 +26,14 @@ public class ExhibitorDetailFragment extends Fragment {
         Cursor c = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorId);
         if (c.moveToFirst()) {
             ((TextView) view.findViewById(R.id.detail_title_tv)).setText(c.getString(2));
+            showMore((TextView) view.findViewById(R.id.detail_text_tv), c);
         }
         c.close();
         exhibitorDB.close();
         return view;
+    }
+
+    /** Shows more of the exhibitor's row under its name; the detail tab shows the name alone. */
+    void showMore(TextView text, Cursor row) {
     }
 }

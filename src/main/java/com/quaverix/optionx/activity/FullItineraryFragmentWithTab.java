@@ -1,9 +1,13 @@
 package com.quaverix.optionx.activity;
 
-import android.app.Fragment;
-
 /**
- * The full itinerary tab of the itinerary screen; an empty page.
+ * The full itinerary tab of the itinerary screen: a tab per date of the attendee's items of every
+ * type, as MyItineraryFragmentWithTab shows the match-making ones.
  */
-public class FullItineraryFragmentWithTab extends Fragment {
+public class FullItineraryFragmentWithTab extends MyItineraryFragmentWithTab {
+
+    @Override
+    boolean shows(String type) {
+        return true;
+    }
 }

@@ -14,7 +14,8 @@ import com.quaverix.optionx.R;
 import java.util.ArrayList;
 
 /**
- * One date of the attendee's itinerary: its "match_making" items as "time title" lines.
+ * One date of the attendee's itinerary: the items its pager puts under "match_making" (the
+ * match-making ones, or every type for the full itinerary) as "time title" lines.
  */
 public class ItineraryFragment extends Fragment {
 

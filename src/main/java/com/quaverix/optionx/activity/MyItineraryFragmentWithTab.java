@@ -37,7 +37,7 @@ public class MyItineraryFragmentWithTab extends Fragment {
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         CustomViewPager viewPager = (CustomViewPager) view.findViewById(R.id.view_pager);
 
-        // Rows come by date then time; every date gets a tab, its list holds the match-making items.
+        // Rows come by date then time; every date gets a tab, its list holds the items shows() takes.
         HashMap<String, ArrayList<LocalVariable.myItineraryObj2>> itineraryHashMap = new HashMap<>();
         ArrayList<String> dates = new ArrayList<>();
         MyItineraryDBAdapter myItineraryDBAdapter = new MyItineraryDBAdapter(getActivity().getApplicationContext());
@@ -50,7 +50,7 @@ public class MyItineraryFragmentWithTab extends Fragment {
                     itineraryHashMap.put(date, new ArrayList<LocalVariable.myItineraryObj2>());
                     dates.add(date);
                 }
-                if ("match_making".equals(c.getString(6))) {
+                if (shows(c.getString(6))) {
                     itineraryHashMap.get(date).add(new LocalVariable.myItineraryObj2(date, c.getString(4), c.getString(5), c.getString(6)));
                 }
             } while (c.moveToNext());
@@ -66,5 +66,10 @@ public class MyItineraryFragmentWithTab extends Fragment {
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         return view;
+    }
+
+    /** Whether a date's list holds the items of this type. */
+    boolean shows(String type) {
+        return "match_making".equals(type);
     }
 }

@@ -15,7 +15,7 @@ import com.quaverix.optionx.R;
 import java.util.ArrayList;
 
 /**
- * The pending matching appointments. A tap accepts one, a long tap rejects it; after a successful
+ * The pending matching appointments. A tap accepts an incoming one, a long tap rejects it; after a successful
  * reply the appointments are asked for again so each lands on its new page.
  */
 public class SocialMatchingAppointmentPendingFragment extends SocialMatchingAppointmentStatusFragment {
@@ -47,6 +47,7 @@ public class SocialMatchingAppointmentPendingFragment extends SocialMatchingAppo
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 LocalVariable.MatchingAppointmentObj obj = appointmentObjs.get(position);
+                if (!"incoming".equals(obj.direction)) return;
                 SocialMatchingAppointmentTabFragment.AcceptSocialMatchingAppointment(obj.appointmentId, obj.timeSlotId, mContext);
             }
         });
@@ -54,6 +55,7 @@ public class SocialMatchingAppointmentPendingFragment extends SocialMatchingAppo
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 LocalVariable.MatchingAppointmentObj obj = appointmentObjs.get(position);
+                if (!"incoming".equals(obj.direction)) return false;
                 SocialMatchingAppointmentTabFragment.RejectSocialMatchingAppointment(obj.appointmentId, obj.timeSlotId, mContext);
                 return true;
             }

@@ -63,6 +63,12 @@ public class SplashScreenActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mResponseReceiver);
+    }
+
     /**
      * With no network no reply broadcast arrives, so the login screen is scheduled here directly.
      * Otherwise only the receiver schedules it.

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Stores a server reply whose "data" maps table names to rows of {column: value}: the exhibitor
  * reply kept in LocalVariable.exhibitorInfo (storeExhibitorInfo) or the login reply in extra
- * com.quaverix.optionx.loginInfo (storeLoginInfo, which first empties the tables it brings).
+ * com.quaverix.optionx.loginInfo (storeLoginInfo); each first empties the tables it brings.
  * Answers with STORE_EXHIBITOR_INFO / STORE_LOGIN_INFO, extra "quaverix.com.optionx.STORAGE_RESULT".
  */
 public class StorageService extends IntentService {
@@ -33,18 +33,18 @@ public class StorageService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String action = intent == null ? null : intent.getAction();
         if ("com.quaverix.optionx.storeExhibitorInfo".equals(action)) {
-            reply("com.quaverix.optionx.STORE_EXHIBITOR_INFO", store(LocalVariable.exhibitorInfo, false));
+            reply("com.quaverix.optionx.STORE_EXHIBITOR_INFO", store(LocalVariable.exhibitorInfo));
         } else if ("com.quaverix.optionx.storeLoginInfo".equals(action)) {
             reply("com.quaverix.optionx.STORE_LOGIN_INFO",
-                    store(intent.getStringExtra("com.quaverix.optionx.loginInfo"), true));
+                    store(intent.getStringExtra("com.quaverix.optionx.loginInfo")));
         }
     }
 
     /**
-     * Inserts every row of every table in the reply's "data"; with emptyFirst the tables named
-     * there are emptied before. Nothing is deleted when the reply cannot be read.
+     * Inserts every row of every table in the reply's "data", emptying the tables named there
+     * before. Nothing is deleted when the reply cannot be read.
      */
-    private String store(String reply, boolean emptyFirst) {
+    private String store(String reply) {
         Map<String, List<ContentValues>> tables = new LinkedHashMap<String, List<ContentValues>>();
         try {
             JSONObject data = new JSONObject(reply).getJSONObject("data");
@@ -73,9 +73,7 @@ public class StorageService extends IntentService {
         DBAdapter db = new DBAdapter(this, tables.keySet().toArray(new String[0]));
         try {
             db.open();
-            if (emptyFirst) {
-                db.deleteAllItem();
-            }
+            db.deleteAllItem();
             for (Map.Entry<String, List<ContentValues>> table : tables.entrySet()) {
                 for (ContentValues values : table.getValue()) {
                     db.insertRow(table.getKey(), values);
