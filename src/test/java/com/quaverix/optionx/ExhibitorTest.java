@@ -226,12 +226,16 @@ public class ExhibitorTest extends AppTestBase {
         }
     }
 
-    /** Job 14: the detail tabs of an exhibitor: its detail with the stored appointment, its booths, its survey. */
+    /**
+     * Job 14: the detail tabs of an exhibitor: its detail with the appointment that the login stored (no refresh),
+     * its booths, its survey.
+     */
     @Test
     public void detailTabsShowDetailBoothsAndSurvey() throws Exception {
         EventDetailActivity event = openEvent("Optionx Expo 2027");
+        assertEquals("2027-03-10 11:00:00", storedAppointment("301"));
+        assertEquals("null", storedAppointment("303"));
         RecyclerView list = openExhibitors(event);
-        pullToRefresh(list);
         View screen = tapRow(list, R.id.exhibitor_name, "Nimbus Cloud", R.id.exhibitor_cv).getView();
         TabLayout tabs = screen.findViewById(R.id.tab_layout);
         ViewPager pager = screen.findViewById(R.id.view_pager);

@@ -185,7 +185,8 @@ public class BackendServer {
 
     /**
      * Every row of the login tables that belongs to the attendee's events (and to the attendee's registration
-     * there), with the exhibitors of those events. Each event row carries that registration's event attendee id.
+     * there), with the exhibitors of those events and the registration's appointment dates with them. Each event row
+     * carries that registration's event attendee id.
      */
     private JSONObject login(String username, String password) throws JSONException {
         JSONObject attendee = null;
@@ -199,7 +200,7 @@ public class BackendServer {
         Set<String> events = strings(registrations.names());
 
         JSONObject tables = data.getJSONObject("login_tables");
-        JSONObject out = exhibitorRows(events);
+        JSONObject out = exhibitorRows(events, registrations);
         Map<String, Set<String>> keptIds = new HashMap<>();
         // Tables with an event_id first; link tables (agenda_speaker...) then follow their parents' ids.
         for (int pass = 0; pass < 2; pass++) {
@@ -250,22 +251,38 @@ public class BackendServer {
     }
 
     private JSONObject exhibitors(String eventId) throws JSONException {
-        JSONObject rows = exhibitorRows(Collections.singleton(eventId));
+        JSONObject rows = exhibitorRows(Collections.singleton(eventId), null);
         // An event without exhibitors gets "data": [] (not an object): the exhibitor lists end
         // their refresh with the empty text for it, while an empty object leaves them loading.
         if (rows.getJSONArray("exhibitor_event").length() == 0) return ok(new JSONArray());
         return ok(rows);
     }
 
-    /** The exhibitor and exhibitor_event rows of the events. */
-    private JSONObject exhibitorRows(Set<String> eventIds) throws JSONException {
+    /**
+     * The exhibitor and exhibitor_event rows of the events. With the registrations (event id -> event attendee id),
+     * each exhibitor row carries the appointment_date of that registration's appointment with it, as the app's
+     * appointment request would have stored it.
+     */
+    private JSONObject exhibitorRows(Set<String> eventIds, JSONObject registrations) throws JSONException {
         JSONArray links = new JSONArray();
         JSONArray exhibitors = new JSONArray();
         for (JSONObject link : rows("exhibitor_event")) {
-            if (eventIds.contains(link.getString("event_id"))) {
+            String eventId = link.getString("event_id");
+            if (eventIds.contains(eventId)) {
                 links.put(copyAsStrings(link));
                 JSONObject exhibitor = find("exhibitor", "exhibitor_id", link.getString("exhibitor_id"));
-                if (exhibitor != null) exhibitors.put(copyAsStrings(exhibitor));
+                if (exhibitor == null) continue;
+                JSONObject row = copyAsStrings(exhibitor);
+                if (registrations != null) {
+                    JSONArray appointments = exhibitorAppointments(eventId, registrations.getString(eventId)).getJSONArray("data");
+                    for (int i = 0; i < appointments.length(); i++) {
+                        JSONObject a = appointments.getJSONObject(i);
+                        if (a.getString("event_exhibitor_id").equals(row.getString("exhibitor_id"))) {
+                            row.put("appointment_date", a.getString("date_time"));
+                        }
+                    }
+                }
+                exhibitors.put(row);
             }
         }
         return new JSONObject().put("exhibitor", exhibitors).put("exhibitor_event", links);
