@@ -58,9 +58,9 @@ public class AbstractTest extends AppTestBase {
         Fragment screen = openContent(0);
         WebView web = content(screen);
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("<b>Objective</b>Fit a local volatility surface to listed prices."
+        assertEquals("<body style=\"color:#848484\"><b>Objective</b>Fit a local volatility surface to listed prices."
                         + "<b>Method</b>Dupire's formula on a smoothed implied surface."
-                        + "<b>Conclusion</b>Stable fits for maturities above one month.",
+                        + "<b>Conclusion</b>Stable fits for maturities above one month.</body>",
                 shadowOf(web).getLastLoadDataWithBaseURL().data);
 
         TabLayout tabs = tabs(screen);

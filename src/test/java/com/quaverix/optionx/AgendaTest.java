@@ -17,9 +17,12 @@ import android.widget.TextView;
 import com.quaverix.optionx.activity.AgendaDetailFragment;
 import com.quaverix.optionx.activity.AgendaDetailFragmentWithTab;
 import com.quaverix.optionx.activity.EventDetailActivity;
+import com.quaverix.optionx.activity.EventListActivity;
 import com.quaverix.optionx.activity.LiveQuestionFragment;
+import com.quaverix.optionx.storage.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +75,21 @@ public class AgendaTest extends AppTestBase {
         assertEquals(1f, page(detail).getView().getAlpha(), 0f); // the page the jump added is shown
         assertTabStyle(tabs.getTabAt(2), Color.parseColor("#00897B"), 13);
         assertTabStyle(tabs.getTabAt(0), Color.parseColor("#424242"), 11);
+    }
+
+    /** A stored theme colour that does not parse: the tabs take the default colour instead. */
+    @Test
+    public void aThemeColourThatDoesNotParseStylesTheDetailTabsInTheDefaultColour() throws Exception {
+        login("alice", "optionx123");
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("UPDATE event SET theme_color = ? WHERE event_id = ?", new Object[]{"#00897", "102"});
+        db.close();
+        EventDetailActivity event = openEvent(Robolectric.setupActivity(EventListActivity.class), "Optionx Expo 2027");
+        ListView day = page(openModule(event, "Agenda")).getView().findViewById(R.id.agenda_2_list_view);
+        day.performItemClick(day.getChildAt(0), 0, 0);
+        TabLayout tabs = tabs(shown(event));
+        tap(tabs.getTabAt(2));
+        assertTabStyle(tabs.getTabAt(2), Color.parseColor("#228B22"), 13);
     }
 
     private static void assertTabStyle(TabLayout.Tab tab, int color, int textSp) {

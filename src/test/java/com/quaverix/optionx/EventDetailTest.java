@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaverix.optionx.activity.EventDetailActivity;
+import com.quaverix.optionx.activity.EventListActivity;
 
 import org.junit.Test;
 
@@ -50,8 +51,13 @@ public class EventDetailTest extends AppTestBase {
 
     @Test
     public void anAdPageOpensItsWebsiteOrItsExhibitor() throws Exception {
-        EventDetailActivity event = openEvent("Optionx Expo 2027");
+        EventListActivity list = login("alice", "optionx123");
+        EventDetailActivity event = openEvent(list, "Optionx Expo 2027");
         ViewPager ads = event.findViewById(R.id.event_detail_ad_view_pager);
+        assertEquals(2, ads.getAdapter().getCount());
+        // The other event's screen, opened from the list too, has its own ad and leaves this pager its two.
+        ViewPager otherAds = openEvent(list, "Harbour Tech Summit 2026").findViewById(R.id.event_detail_ad_view_pager);
+        assertEquals(1, otherAds.getAdapter().getCount());
         assertEquals(2, ads.getAdapter().getCount());
 
         ads.getChildAt(0).findViewById(R.id.event_ad_iv).performClick();

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,14 @@ public class EventListTest extends AppTestBase {
         assertEquals(1, events.getAdapter().getItemCount());
         assertEquals(1, events.getChildCount());
         assertEquals("Optionx Expo 2027", text(events.getChildAt(0), R.id.event_title));
+        // A search that brings one card back into an emptied list opens nothing by itself.
+        searchView.setQuery("zzz", false);
+        idleFor(1000);
+        searchView.setQuery("EXPO", false);
+        idleFor(1000);
+        assertEquals(1, events.getChildCount());
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertFalse(list.isFinishing());
         searchView.setQuery("", false);
         idleFor(1000);
         assertEquals(2, events.getChildCount());

@@ -1,14 +1,19 @@
 package com.quaverix.optionx;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -124,6 +129,25 @@ public class NewFeedTest extends AppTestBase {
         String feed = stored("activity_feed", "feed_id").get(0);
         assertEquals(Arrays.asList("com.quaverix.optionx.SUBMIT_FEED [" + feed + "|With a photo] [] false",
                 "com.miceapp.event.UPLOAD_FEED_MEDIA [" + feed + "|With a photo] [" + feed + "|image] true"), steps);
+    }
+
+    @Test
+    public void takePhotoAsksForTheCameraAndOpensItOnceGranted() throws Exception {
+        openNewFeed();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Capture";
+        shadowOf(event.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        screen.findViewById(R.id.upload_image_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bottom_sheet_take_pic).performClick();
+        Intent ask = shadowOf(event).getNextStartedActivityForResult().intent;
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(event).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(event).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

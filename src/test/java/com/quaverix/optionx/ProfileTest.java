@@ -14,6 +14,7 @@ import com.quaverix.optionx.storage.EventDBAdapter;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 18: the profile's tabs by the event's VCard and certificate rules, and the logout. */
@@ -84,6 +86,20 @@ public class ProfileTest extends AppTestBase {
         c.close();
         agendas.close();
         assertFalse(download.exists());
+        next(event, LoginActivity.class);
+        assertTrue(event.isFinishing());
+    }
+
+    @Test
+    public void logoutWithoutSharedStorageStillEndsAtLogin() throws Exception {
+        EventListActivity list = login("alice", "optionx123");
+        ProfileFragmentWithTab profile = openProfile(list, "Optionx Expo 2027");
+        EventDetailActivity event = (EventDetailActivity) profile.getActivity();
+        ShadowEnvironment.setExternalStorageState("unknown");
+        assertNull(event.getExternalFilesDir(null));
+
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout_profile));
+        assertEquals("", pref(list, R.string.quaverix_com_miceapp_username));
         next(event, LoginActivity.class);
         assertTrue(event.isFinishing());
     }

@@ -50,8 +50,10 @@ public class SponsorTest extends AppTestBase {
         flat.setAccessible(true);
         list.setAdapter((RecyclerView.Adapter<?>) flat.newInstance(Arrays.asList(
                 new LocalVariable.eventSponsorObj("601", "Cloudline", "Hosting <b>partner</b>.", "", "Gold Sponsor"),
-                new LocalVariable.eventSponsorObj("602", "Bytebridge", "Network partner.", "", "Silver Sponsor")), "101"));
+                new LocalVariable.eventSponsorObj("602", "Bytebridge", null, "", "Silver Sponsor")), "101"));
         assertEquals(Arrays.asList("Cloudline", "Bytebridge"), rows(list, R.id.sponsor_name));
+        assertEquals("Hosting partner.", text(list.getChildAt(0), R.id.sponsor_description));
+        assertEquals("", text(list.getChildAt(1), R.id.sponsor_description));
         assertEquals("Bytebridge", shownTitle(tapRow(list, R.id.sponsor_name, "Bytebridge", R.id.sponsor_cv)));
     }
 }

@@ -69,8 +69,8 @@ public class AbstractContentFragment extends Fragment {
 
     /**
      * Each custom row adds column 4 in bold, then column 5 as is. Rows ("Aim:", " x") and
-     * ("Method:", " y") give "<b>Aim:</b> x<b>Method:</b> y". A null column is joined as the text
-     * "null".
+     * ("Method:", " y") give "<b>Aim:</b> x<b>Method:</b> y", shown in grey. A null column is
+     * joined as the text "null".
      */
     private void attachData() {
         String target = "";
@@ -86,7 +86,8 @@ public class AbstractContentFragment extends Fragment {
                 target += "<b>" + bold + "</b>";
                 target += plain;
             } while (customAbstractCursor.moveToNext());
-            webViewContent.loadUrl("javascript:document.paragraph.style.color ='#848484';");
+            // The grey goes into the page itself, which the load below would otherwise replace.
+            target = "<body style=\"color:#848484\">" + target + "</body>";
 
             webViewContent.loadDataWithBaseURL("", target, "text/html", "UTF-8", null);
         } else {
@@ -96,6 +97,7 @@ public class AbstractContentFragment extends Fragment {
 
         // Closed on both branches, including when there are no rows.
         customAbstractCursor.close();
+        db.close();
         }
 
 

@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
@@ -46,9 +45,9 @@ import com.quaverix.optionx.service.UploadFeedMedia;
 import com.quaverix.optionx.storage.ActivityFeedMiceDBAdapter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,8 +164,9 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
                         != PackageManager.PERMISSION_GRANTED )
                 {
                     // Request code 5 must match the case in onRequestPermissionsResult, which
-                    // calls takePhoto again after a grant.
-                    ActivityCompat.requestPermissions( getActivity(),
+                    // calls takePhoto again after a grant. The fragment's own request brings the
+                    // result back to that handler.
+                    requestPermissions(
                             new String[]{Manifest.permission.CAMERA},
                             5 );
                 }
@@ -230,7 +230,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
                 imageViewFeedMedia.setVisibility(View.VISIBLE);
                 linearLayoutUploadPicture.setVisibility(View.GONE);
                 isNewFeedWithImage = true;
-            }catch (FileNotFoundException e)
+            }catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -315,13 +315,15 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
      * Decodes a content Uri in two passes: first the bounds only, then a subsampled decode. It
      * then rotates the bitmap by the MediaStore orientation column.
      */
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+    private Bitmap decodeUri(Uri selectedImage) throws IOException {
 
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // This pass returns no bitmap; it only fills outWidth and outHeight.
-        BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(selectedImage), null, o);
+        try (InputStream boundsStream = mContext.getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        }
 
         // The new size we want to scale to
         final int REQUIRED_SIZE = 1024;
@@ -345,7 +347,10 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
         // The stream is opened a second time because the bounds pass has consumed the first.
-        Bitmap scaled = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(selectedImage), null, o2);
+        Bitmap scaled;
+        try (InputStream imageStream = mContext.getContentResolver().openInputStream(selectedImage)) {
+            scaled = BitmapFactory.decodeStream(imageStream, null, o2);
+        }
         String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
         Cursor cur = mContext.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
         // Stays 0 when the query gives no cursor or no row.
@@ -428,8 +433,8 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
 
     /**
      * On SUBMIT_FEED it stores the feed row, then either uploads the image or closes the screen.
-     * On UPLOAD_FEED_MEDIA it stores the media row and closes. Malformed JSON is only logged,
-     * which leaves the screen open with its inputs disabled.
+     * On UPLOAD_FEED_MEDIA it stores the media row and closes. A submit reply that is not JSON
+     * or lacks the feed gives the inputs back with a time-out toast.
      */
     private class ResponseReceiver extends BroadcastReceiver
     {
@@ -467,10 +472,12 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
                     }catch(JSONException e)
                     {
                         e.printStackTrace();
+                        enableInputsAfterFailedSubmit();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    enableInputsAfterFailedSubmit();
                 }
             }
             else if(intent.getAction().equals("com.miceapp.event.UPLOAD_FEED_MEDIA"))
@@ -566,7 +573,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
 
     /**
      * Sends only the text; the image follows in uploadFeedMedia once the reply gives a feed id.
-     * The inputs are disabled while waiting, and nothing in this class enables them again.
+     * The inputs are disabled while waiting; only a failed submit reply enables them again.
      */
     void createNewFeed(String feeds)
     {
@@ -589,6 +596,14 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
          {
              Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
          }
+    }
+
+    void enableInputsAfterFailedSubmit()
+    {
+        editTextFeed.setEnabled(true);
+        imageViewFeedMedia.setEnabled(true);
+        linearLayoutUploadPicture.setEnabled(true);
+        Toast.makeText(mContext, mContext.getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
     }
 
     /**

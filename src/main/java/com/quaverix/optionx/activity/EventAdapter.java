@@ -35,6 +35,8 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
      * all holders, the last constructed one wins.
      */
     private static List<LocalVariable.eventObj> mEventObj;
+    /** Whether the list held a single event when the adapter was made; a search narrowing it does not count. */
+    private static boolean singleEvent;
     private Activity activity;
 
     static class EventViewHolder extends RecyclerView.ViewHolder {
@@ -110,7 +112,7 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
                     mContext.startActivity(intent);
 
                     // With a single event the list screen is skipped entirely
-                    if (mEventObj.size() == 1) {
+                    if (singleEvent) {
                         // Removing the list screen means Back from the detail screen leaves the
                         // app's event flow rather than returning to a one-card list.
                         activity.finish();
@@ -125,6 +127,7 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
         // Copied, so later edits to the caller's list do not reach the adapter; animateTo edits
         // this copy.
         mEventObj = new ArrayList<>(eventObjList);
+        singleEvent = eventObjList.size() == 1;
         this.activity = activity;
     }
 
@@ -169,9 +172,9 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
         }
 
         // Open the only event directly
-        if (mEventObj.size() == 1) {
-            // This runs on every bind of that one row, starting the detail screen and finishing
-            // this activity through the click handler.
+        if (singleEvent && !activity.isFinishing()) {
+            // The click handler starts the detail screen and finishes this activity, so a later
+            // bind of that one row opens nothing more.
             eventViewHolder.cardView.callOnClick();
         }
     }

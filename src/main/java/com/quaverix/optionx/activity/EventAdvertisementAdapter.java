@@ -27,12 +27,12 @@ class EventAdvertisementAdapter extends PagerAdapter {
 
 
     /**
-     * Static, so each new adapter replaces the list and loader used by all instances.
+     * Each adapter keeps its own list and loader, so an earlier event screen's pager keeps its ads.
      */
-    static List<LocalVariable.eventAdvertisementObj> mEventAdObjs;
+    List<LocalVariable.eventAdvertisementObj> mEventAdObjs;
     Context mContext;
     LayoutInflater mLayoutInflater;
-    private static ImageLoader imageLoader;
+    private ImageLoader imageLoader;
     Activity activity;
 
     EventAdvertisementAdapter(Context context, List<LocalVariable.eventAdvertisementObj> eventObjList, Activity activity) {

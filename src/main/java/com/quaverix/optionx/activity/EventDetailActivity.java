@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -36,7 +37,7 @@ import java.util.List;
  */
 public class EventDetailActivity extends AppCompatActivity implements EventDetailActivityInterface {
 
-    /** The event's theme colour, or the text "null" when it has none. */
+    /** The event's theme colour, or the text "null" when it has none or it does not parse. */
     public static String themeColor = "null";
     /** The module names the event disables (disable_module column 3). */
     public static ArrayList<String> disableModule = new ArrayList<>();
@@ -128,7 +129,13 @@ public class EventDetailActivity extends AppCompatActivity implements EventDetai
             selectedAttendeeId = readPref(R.string.quaverix_com_miceapp_selectedEventAttendeeId);
         }
         String color = intent.getStringExtra("event_theme_color");
-        themeColor = color == null || color.isEmpty() ? "null" : color;
+        themeColor = "null";
+        try {
+            Color.parseColor(color);
+            themeColor = color;
+        } catch (RuntimeException e) {
+            // No colour, an empty one or one Color.parseColor rejects: the screens use their defaults.
+        }
         String title = intent.getStringExtra("com.quaverix.optionx.selectedEventTitle");
         if (title != null) {
             setTitle(title);

@@ -223,6 +223,7 @@ public class ProfileFragmentWithTab extends Fragment {
 
             } while (c.moveToNext());
         }
+        c.close();
         sgr.close();
     }
 
@@ -487,15 +488,19 @@ public class ProfileFragmentWithTab extends Fragment {
 
     /**
      * Deletes children first because File.delete fails on a non-empty directory; it returns false
-     * rather than throwing.
+     * rather than throwing. A null folder (shared storage unavailable) or one that cannot be listed
+     * is passed over, and the profile picture step still runs.
      */
     private void deleteFile(File file) {
-        if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+        File[] children = file == null ? null : file.listFiles();
+        if (children != null) {
+            for (File child : children) {
                 deleteFile(child);
             }
         }
-        file.delete();
+        if (file != null) {
+            file.delete();
+        }
 
         // This profile picture step runs on every call, including each recursive one.
         // openFileInput throws FileNotFoundException, an IOException, when the picture is absent.

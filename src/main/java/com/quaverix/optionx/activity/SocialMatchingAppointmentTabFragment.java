@@ -439,11 +439,11 @@ public class SocialMatchingAppointmentTabFragment extends Fragment{
                     // This runs for any parseable response, even when the code is not "200" or the
                     // data array was cut short. In those cases the list is empty or partial and
                     // the call mainly hides the progress view. If the response or its "code" field
-                    // cannot be parsed, the outer catch skips this call and the progress view
-                    // stays visible.
+                    // cannot be parsed, the outer catch makes the same call with what was read.
                     attachData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    attachData();
                 }
             }
 

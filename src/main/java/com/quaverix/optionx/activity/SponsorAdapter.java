@@ -54,7 +54,9 @@ class SponsorAdapter extends RecyclerView.Adapter<SponsorAdapter.SponsorViewHold
     @Override
     public void onBindViewHolder(SponsorViewHolder sponsorViewHolder, int i) {
         sponsorViewHolder.sponsorName.setText(mSponsorObj.get(i).name);
-        sponsorViewHolder.sponsorDescription.setText(Html.fromHtml(mSponsorObj.get(i).description));
+        // A sponsor without a description shows none.
+        String description = mSponsorObj.get(i).description;
+        sponsorViewHolder.sponsorDescription.setText(Html.fromHtml(description == null ? "" : description));
         sponsorViewHolder.imageLoader.DisplayImage(mSponsorObj.get(i).logo,sponsorViewHolder.sponsorLogo,100,sponsorViewHolder.mContext);
     }
 

@@ -71,7 +71,8 @@ class SponsorAdapter2 extends SectioningAdapter {
     void setSponsorObjs(List<LocalVariable.eventSponsorObj> sponsorObjs) {
         this.sponsorObjs = sponsorObjs;
         sections.clear();
-        String previousTitle = "";
+        // null, so the first sponsor opens a section even when its title is empty.
+        String previousTitle = null;
         Section sponsorSection = null;
         for (LocalVariable.eventSponsorObj obj : sponsorObjs) {
             if (!obj.sponsorTitle.equals(previousTitle) ) {
@@ -157,6 +158,8 @@ class SponsorAdapter2 extends SectioningAdapter {
             String removeHTMLTags = sponsorObj.description.replace("<ol>","");
             removeHTMLTags = removeHTMLTags.replace("<li>","");
             itemViewHolder.sponsorDescription.setText(Html.fromHtml(removeHTMLTags));
+        } else {
+            itemViewHolder.sponsorDescription.setText("");
         }
         imageLoader.DisplayImage(sponsorObj.logo, itemViewHolder.sponsorLogo, 100, mContext);
     }
