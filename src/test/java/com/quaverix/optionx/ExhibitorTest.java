@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import com.quaverix.optionx.activity.ExhibitorBoothListFragment;
 import com.quaverix.optionx.activity.ExhibitorDetailFragment;
 import com.quaverix.optionx.activity.ExhibitorDetailFragmentWithTab;
 import com.quaverix.optionx.activity.ExhibitorFragment;
+import com.quaverix.optionx.activity.ExhibitorFragment3;
 import com.quaverix.optionx.activity.ExhibitorFragmentInterface;
 import com.quaverix.optionx.activity.ExhibitorFragmentOri;
 import com.quaverix.optionx.activity.SurveyFragment;
@@ -42,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +136,12 @@ public class ExhibitorTest extends AppTestBase {
         runServices();
     }
 
+    /** The list's fetch has ended: no pull spinner, no progress. */
+    static void assertRefreshEnded(View screen) {
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.exhibitor_list_swipe_refresh)).isRefreshing());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.exhibitor_progress_view).getVisibility());
+    }
+
     @Test
     public void fetchedExhibitorsListBySectionSearchNarrowsAndTapOpensDetail() throws Exception {
         EventDetailActivity event = openEvent("Optionx Expo 2027");
@@ -182,33 +191,55 @@ public class ExhibitorTest extends AppTestBase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.empty_exhibitor_list_tv).getVisibility());
 
+        // Online, the server's empty "data" ends the fetch with the empty text, in each form of the list.
         setOnline(true);
-        screen = openModule(event, "Exhibitors").getView();
-        TextView empty = screen.findViewById(R.id.empty_exhibitor_list_tv);
-        assertEquals(View.VISIBLE, empty.getVisibility());
+        Fragment module = openModule(event, "Exhibitors");
+        TextView empty = module.getView().findViewById(R.id.empty_exhibitor_list_tv);
         assertEquals("There are no Exhibitors yet.", empty.getText().toString());
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.exhibitor_progress_view).getVisibility());
+        for (Fragment form : new Fragment[]{module, new ExhibitorFragment(), new ExhibitorFragmentOri()}) {
+            if (form != module) {
+                form.setArguments(module.getArguments());
+                event.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, form).commitNow();
+                runServices();
+            }
+            assertEquals(View.VISIBLE, form.getView().findViewById(R.id.empty_exhibitor_list_tv).getVisibility());
+            assertRefreshEnded(form.getView());
+        }
     }
 
-    /** The chain's failure steps, as the receiver gets them: each ends the refresh with a message. */
+    /**
+     * The chain's failure steps, as the receiver of each form of the list gets them while its first fetch runs: each
+     * ends the fetch with a message.
+     */
     @Test
     public void chainFailuresShowTimeOutOrEmptyText() throws Exception {
         EventDetailActivity event = openEvent("Harbour Tech Summit 2026");
         setOnline(false);
+        Bundle args = openModule(event, "Exhibitors").getArguments();
+        setOnline(true);
         String[][] cases = {
                 {"quaverix.com.optionx.GET_EXHIBITOR", "quaverix.com.optionx.LOGIN_RESULT", "no_network_available"},
                 {"quaverix.com.optionx.GET_EXHIBITOR", "quaverix.com.optionx.LOGIN_RESULT", "{\"code\":\"500\",\"message\":\"x\"}"},
                 {"com.quaverix.optionx.STORE_EXHIBITOR_INFO", "quaverix.com.optionx.STORAGE_RESULT", "store_failed"}};
-        for (String[] c : cases) {
-            View screen = openModule(event, "Exhibitors").getView();
-            ShadowToast.reset();
-            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(c[0]).putExtra(c[1], c[2]));
-            idle();
-            boolean notJson = c[2].equals("no_network_available");
-            assertEquals(c[2], notJson ? RuntimeEnvironment.getApplication().getString(R.string.request_time_out) : null,
-                    ShadowToast.getTextOfLatestToast());
-            assertEquals(c[2], notJson ? View.GONE : View.VISIBLE, screen.findViewById(R.id.empty_exhibitor_list_tv).getVisibility());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        for (Class<?> type : new Class<?>[]{ExhibitorFragment3.class, ExhibitorFragment.class, ExhibitorFragmentOri.class}) {
+            for (String[] c : cases) {
+                Fragment form = (Fragment) type.newInstance();
+                form.setArguments(args);
+                event.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, form).commitNow();
+                View screen = form.getView();
+                assertEquals(View.VISIBLE, screen.findViewById(R.id.exhibitor_progress_view).getVisibility());
+                assertEquals("com.quaverix.optionx.get_event_exhibitor_with_booth_cells",
+                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+                ShadowToast.reset();
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(c[0]).putExtra(c[1], c[2]));
+                idle();
+                boolean notJson = c[2].equals("no_network_available");
+                assertEquals(c[2], notJson ? RuntimeEnvironment.getApplication().getString(R.string.request_time_out) : null,
+                        ShadowToast.getTextOfLatestToast());
+                assertEquals(c[2], notJson ? View.GONE : View.VISIBLE, screen.findViewById(R.id.empty_exhibitor_list_tv).getVisibility());
+                assertRefreshEnded(screen);
+                assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+            }
         }
     }
 

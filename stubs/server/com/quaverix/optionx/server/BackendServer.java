@@ -252,9 +252,9 @@ public class BackendServer {
 
     private JSONObject exhibitors(String eventId) throws JSONException {
         JSONObject rows = exhibitorRows(Collections.singleton(eventId), null);
-        // An event without exhibitors gets "data": [] (not an object): the exhibitor lists end
-        // their refresh with the empty text for it, while an empty object leaves them loading.
-        if (rows.getJSONArray("exhibitor_event").length() == 0) return ok(new JSONArray());
+        // An event without exhibitors gets an empty "data" object: the exhibitor lists end their
+        // refresh with the empty text for it.
+        if (rows.getJSONArray("exhibitor_event").length() == 0) return ok(new JSONObject());
         return ok(rows);
     }
 

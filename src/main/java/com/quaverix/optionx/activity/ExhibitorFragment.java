@@ -247,16 +247,17 @@ public class ExhibitorFragment extends Fragment {
                     exhibitorContactName = exhibitorCursor.getString(10);
                     exhibitorEmail = exhibitorCursor.getString(12);
                     advertisingPromotionID = exhibitorCursor.getString(16);
+                    // An event row without a stored exhibitor row adds nothing.
+                    exhibitor = new LocalVariable.exhibitorObj(
+                            exhibitorName, exhibitorDetail, exhibitorId,
+                            exhibitorBoothNo, exhibitorFB, exhibitorTwitter,
+                            exhibitorInstagram, exhibitorYoutubeVideo, Advertising_Banner_Image_Style_IsTop,
+                            showBoothNoIfReserved, exhibitorWebsite, showDetailStyle,
+                            showMapStyle, exhibitorContactName, exhibitorEmail,
+                            selectedEventId, advertisingPromotionID);
+                    exhibitorSet.add(exhibitor);
                 }
                 exhibitorCursor.close();
-                exhibitor = new LocalVariable.exhibitorObj(
-                        exhibitorName, exhibitorDetail, exhibitorId,
-                        exhibitorBoothNo, exhibitorFB, exhibitorTwitter,
-                        exhibitorInstagram, exhibitorYoutubeVideo, Advertising_Banner_Image_Style_IsTop,
-                        showBoothNoIfReserved, exhibitorWebsite, showDetailStyle,
-                        showMapStyle, exhibitorContactName, exhibitorEmail,
-                        selectedEventId, advertisingPromotionID);
-                exhibitorSet.add(exhibitor);
 
 
             } while (exhibitorEventCursor.moveToNext());
@@ -330,9 +331,14 @@ public class ExhibitorFragment extends Fragment {
                     JSONObject json = new JSONObject(result);
                     try {
                         JSONObject dataJson = json.getJSONObject("data");
-                        // Only a non-empty "data" object is passed on to storage.
+                        // Only a non-empty "data" object is passed on to storage; an empty one ends
+                        // the refresh with the empty label.
                         if (dataJson.length() > 0) {
                             storeExhibitorInfo(result);
+                        } else {
+                            onRefreshComplete();
+                            exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         onRefreshComplete();
@@ -341,8 +347,11 @@ public class ExhibitorFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
-                    // A response that is not JSON is reported to the user as a time-out.
+                    // A response that is not JSON is reported to the user as a time-out, and the
+                    // refresh ends.
                     Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
+                    onRefreshComplete();
+                    exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
                 }
             } else if (intent.getAction().equals("com.quaverix.optionx.STORE_EXHIBITOR_INFO")) {
                 String result = intent.getStringExtra("quaverix.com.optionx.STORAGE_RESULT");
@@ -362,23 +371,27 @@ public class ExhibitorFragment extends Fragment {
                     JSONObject json = new JSONObject(result);
                     try {
                         JSONArray datas = json.getJSONArray("data");
-                        // A separate adapter is opened and closed just for these updates.
+                        // A separate adapter is opened and closed just for these updates, also
+                        // when an entry fails to parse.
                         ExhibitorDBAdapter exhibitorDB2 = new ExhibitorDBAdapter(mContext);
                         exhibitorDB2.open();
 
-                        for (int i = 0; i < datas.length(); i++) {
-                            String exId = datas.getJSONObject(i).getString("event_exhibitor_id");
-                            String appointTime = datas.getJSONObject(i).getString("date_time");
-                            // Appointments for exhibitor ids that are not stored locally are
-                            // skipped.
-                            Cursor cursor = exhibitorDB2.getExhibitorRowByExhibitorId(exId);
-                            if (cursor.moveToFirst()) {
-                                // Column 0 is the exhibitor row id used as the update key.
-                                exhibitorDB2.updateExhibitorAppointDate(cursor.getLong(0), appointTime);
+                        try {
+                            for (int i = 0; i < datas.length(); i++) {
+                                String exId = datas.getJSONObject(i).getString("event_exhibitor_id");
+                                String appointTime = datas.getJSONObject(i).getString("date_time");
+                                // Appointments for exhibitor ids that are not stored locally are
+                                // skipped.
+                                Cursor cursor = exhibitorDB2.getExhibitorRowByExhibitorId(exId);
+                                if (cursor.moveToFirst()) {
+                                    // Column 0 is the exhibitor row id used as the update key.
+                                    exhibitorDB2.updateExhibitorAppointDate(cursor.getLong(0), appointTime);
+                                }
+                                cursor.close();
                             }
-                            cursor.close();
+                        } finally {
+                            exhibitorDB2.close();
                         }
-                        exhibitorDB2.close();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

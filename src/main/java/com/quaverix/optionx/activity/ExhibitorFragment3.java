@@ -300,6 +300,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
         // Returns before building anything; the list is filled when the fetch chain ends with
         // attachAdapter(false).
         if(exhibitorC.getCount() == 0 && isRequest){
+            exhibitorC.close();
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 exhibitorLoadingProgress.setVisibility(View.VISIBLE);
                 exhibitorSwipeRefreshLayout.setRefreshing(true);
@@ -342,9 +343,10 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                     }
                     hallNo = exhibitorProfileC.getString(14);
                     standNo = exhibitorProfileC.getString(15);
+                    // An event row without a profile row adds nothing.
+                    exhibitorObjs.add(new LocalVariable.exhibitorObj(exhibitorName, exhibitorDescription, exhibitorImagePath, exhibitorOrder, landscape_exhibitor_image, exhibitorCategory, hallNo, standNo, "null", "null", "null", "null", "null", "null", "null", "null", colRow));
                 }
                 exhibitorProfileC.close();
-                exhibitorObjs.add(new LocalVariable.exhibitorObj(exhibitorName, exhibitorDescription, exhibitorImagePath, exhibitorOrder, landscape_exhibitor_image, exhibitorCategory, hallNo, standNo, "null", "null", "null", "null", "null", "null", "null", "null", colRow));
             } while(exhibitorC.moveToNext());
 
         }
@@ -403,10 +405,15 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                     JSONObject obj = new JSONObject(exhibitorInfo);
                     try {
                         // Throws if "data" is missing or not an object; the catch then ends the
-                        // refresh and shows the empty state. An empty object stores nothing.
+                        // refresh and shows the empty state. An empty object stores nothing and
+                        // does the same.
                         int dataLength = obj.getJSONObject("data").length();
                         if(dataLength > 0){
                             storeExhibitorInfo(exhibitorInfo);
+                        } else {
+                            onRefreshComplete();
+                            exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         onRefreshComplete();
@@ -414,8 +421,10 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                         textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
-                    // Reached when the response is not JSON at all.
+                    // Reached when the response is not JSON at all; the refresh ends.
                     Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
+                    onRefreshComplete();
+                    exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
                 }
             } else if(intent.getAction().equals("com.quaverix.optionx.STORE_EXHIBITOR_INFO")) {
                 String storageResult = intent
@@ -438,24 +447,27 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                     JSONObject obj = new JSONObject(appointmentInfo);
                     try {
                         JSONArray appointmentArray = obj.getJSONArray("data");
-                        // A separate adapter is opened for the update and closed after the loop.
-                        // If parsing throws part way, it is not closed.
+                        // A separate adapter is opened for the update and closed after the loop,
+                        // also if parsing throws part way.
                         ExhibitorDBAdapter exhibitorDBAdapter = new ExhibitorDBAdapter(mContext);
                         exhibitorDBAdapter.open();
-                        for (int i = 0; i < appointmentArray.length(); i++) {
-                            // Each appointment is matched by event_exhibitor_id. An appointment
-                            // with no local exhibitor row is skipped.
-                            String exhibitorId = appointmentArray.getJSONObject(i).getString("event_exhibitor_id");
-                            String eventDate = appointmentArray.getJSONObject(i).getString("date_time");
-                            Cursor exhibitorCursor = exhibitorDBAdapter.getExhibitorRowByExhibitorId(exhibitorId);
-                            if(exhibitorCursor.moveToFirst()){
-                                // Column 0 is the row key that updateExhibitorAppointDate expects.
-                                long key = exhibitorCursor.getLong(0);
-                                exhibitorDBAdapter.updateExhibitorAppointDate(key, eventDate);
+                        try {
+                            for (int i = 0; i < appointmentArray.length(); i++) {
+                                // Each appointment is matched by event_exhibitor_id. An appointment
+                                // with no local exhibitor row is skipped.
+                                String exhibitorId = appointmentArray.getJSONObject(i).getString("event_exhibitor_id");
+                                String eventDate = appointmentArray.getJSONObject(i).getString("date_time");
+                                Cursor exhibitorCursor = exhibitorDBAdapter.getExhibitorRowByExhibitorId(exhibitorId);
+                                if(exhibitorCursor.moveToFirst()){
+                                    // Column 0 is the row key that updateExhibitorAppointDate expects.
+                                    long key = exhibitorCursor.getLong(0);
+                                    exhibitorDBAdapter.updateExhibitorAppointDate(key, eventDate);
+                                }
+                                exhibitorCursor.close();
                             }
-                            exhibitorCursor.close();
+                        } finally {
+                            exhibitorDBAdapter.close();
                         }
-                        exhibitorDBAdapter.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -320,12 +320,12 @@ public class ExhibitorFragmentOri extends Fragment {
                         location = exhibitorCursor.getString(14);
                         contact = exhibitorCursor.getString(15);
                         exhibitorSeatCount = exhibitorCursor.getString(16);
+                        // An event row without a stored exhibitor row adds nothing.
+                        arrayExhibitor.add(new LocalVariable.exhibitorObj(exhibitorName, exhibitorLogo, exhibitorID, boothNo, boothID, catName, location
+                                , contact, "null", "null", "null", "null",
+                                "null", "null", "null", "null", exhibitorSeatCount));
                     }
                     exhibitorCursor.close();
-
-                    arrayExhibitor.add(new LocalVariable.exhibitorObj(exhibitorName, exhibitorLogo, exhibitorID, boothNo, boothID, catName, location
-                            , contact, "null", "null", "null", "null",
-                            "null", "null", "null", "null", exhibitorSeatCount));
 
 
                 } while (exhibitorEventCursor.moveToNext());
@@ -399,9 +399,13 @@ public class ExhibitorFragmentOri extends Fragment {
                     try {
                         JSONObject jsonArray = jsonObj.getJSONObject("data");
 
-                        // store the data if it is not empty
+                        // store the data if it is not empty, else end the refresh with the empty text
                         if(jsonArray.length() > 0){
                             storeExhibitorInfo(exhibitorInfo);
+                        } else {
+                            onRefreshComplete();
+                            exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
 
                     } catch (JSONException e) {
@@ -413,7 +417,9 @@ public class ExhibitorFragmentOri extends Fragment {
 
                 } catch (JSONException e) {
                     Toast.makeText(mContext,getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
-                    // if result not a json format, meaning fail to request
+                    // if result not a json format, meaning fail to request: the refresh ends
+                    onRefreshComplete();
+                    exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
                 }
             }else if(intent.getAction().equals("com.quaverix.optionx.STORE_EXHIBITOR_INFO")){
                 String storgeResult = intent.getStringExtra("quaverix.com.optionx.STORAGE_RESULT");
@@ -441,21 +447,24 @@ public class ExhibitorFragmentOri extends Fragment {
                         ExhibitorDBAdapter mExhibitorDB = new ExhibitorDBAdapter(mContext);
                         mExhibitorDB.open();
 
-                        // The first malformed entry stops the loop. Appointment dates for the
-                        // entries before it are already written.
-                        for(int i = 0; i < jsonArray.length(); i++){
-                            String exhibitorId = jsonArray.getJSONObject(i).getString("event_exhibitor_id");
-                            String dateTime = jsonArray.getJSONObject(i).getString("date_time");
-                            // get row by exhibitor id
-                            Cursor exhibitorCursor = mExhibitorDB.getExhibitorRowByExhibitorId(exhibitorId);
-                            if(exhibitorCursor.moveToFirst()){
-                                // Column 0 is the row id, so the update targets the exact stored
-                                // row for this exhibitor.
-                                mExhibitorDB.updateExhibitorAppointDate(exhibitorCursor.getLong(0), dateTime);
+                        // The first malformed entry stops the loop, and the adapter is still
+                        // closed. Appointment dates for the entries before it are already written.
+                        try {
+                            for(int i = 0; i < jsonArray.length(); i++){
+                                String exhibitorId = jsonArray.getJSONObject(i).getString("event_exhibitor_id");
+                                String dateTime = jsonArray.getJSONObject(i).getString("date_time");
+                                // get row by exhibitor id
+                                Cursor exhibitorCursor = mExhibitorDB.getExhibitorRowByExhibitorId(exhibitorId);
+                                if(exhibitorCursor.moveToFirst()){
+                                    // Column 0 is the row id, so the update targets the exact stored
+                                    // row for this exhibitor.
+                                    mExhibitorDB.updateExhibitorAppointDate(exhibitorCursor.getLong(0), dateTime);
+                                }
+                                exhibitorCursor.close();
                             }
-                            exhibitorCursor.close();
+                        } finally {
+                            mExhibitorDB.close();
                         }
-                        mExhibitorDB.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
