@@ -235,6 +235,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
             }
             // Runs whether or not a row was found. It is reached only on the path where openDB
             // ran.
+            thisRow.close();
             eventDB.close();
         }
     }

@@ -40,7 +40,7 @@ public class GCMMessageHandler extends IntentService {
 
     /**
      * Runs on the worker thread one intent at a time, so two messages never use the eventDB and
-     * mContext fields at once.
+     * mContext fields at once. The adapter is closed and the wake lock released at the end.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -94,11 +94,11 @@ public class GCMMessageHandler extends IntentService {
                     }
                 }
             }
-
-            // Release the wake lock provided by the WakefulBroadcastReceiver.
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
 
+        // Release the wake lock provided by the WakefulBroadcastReceiver, whatever the source.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
+        eventDB.close();
     }
 
     private void createNotification(String title, String body, String eventId) {
@@ -186,6 +186,7 @@ public class GCMMessageHandler extends IntentService {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(1, mBuilder.build());
             }
+            thisRow.close();
         }
     }
 
@@ -334,6 +335,7 @@ public class GCMMessageHandler extends IntentService {
                 // instead of stacking.
                 notificationManager.notify(1, mBuilder.build());
             }
+            thisRow.close();
         }
     }
 
