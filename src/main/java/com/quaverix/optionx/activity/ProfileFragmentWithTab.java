@@ -319,17 +319,17 @@ public class ProfileFragmentWithTab extends Fragment {
      * one lives in its own pref file named by the same string as the key.
      */
     private void clearAllInformation(Context context){
-        SharedPreferences settings = context.getSharedPreferences(getString(R.string.quaverix_com_miceapp_username), 0);
+        SharedPreferences settings = context.getSharedPreferences(getString(R.string.quaverix_com_miceapp_username), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(getString(R.string.quaverix_com_miceapp_username), "");
         editor.apply(); //apply is a lot faster than commit
 
-        SharedPreferences settings2 = context.getSharedPreferences(getString(R.string.quaverix_com_miceapp_password), 0);
+        SharedPreferences settings2 = context.getSharedPreferences(getString(R.string.quaverix_com_miceapp_password), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = settings2.edit();
         editor2.putString(getString(R.string.quaverix_com_miceapp_password), "");
         editor2.apply(); //apply is a lot faster than commit
 
-        SharedPreferences settings3 = context.getSharedPreferences(getString(R.string.quaverix_com_miceapp_badge_code), 0);
+        SharedPreferences settings3 = context.getSharedPreferences(getString(R.string.quaverix_com_miceapp_badge_code), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor3 = settings3.edit();
         editor3.putString(getString(R.string.quaverix_com_miceapp_badge_code), "");
         editor3.apply(); //apply is a lot faster than commit
