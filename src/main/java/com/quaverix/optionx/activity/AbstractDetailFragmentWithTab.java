@@ -160,24 +160,24 @@ public class AbstractDetailFragmentWithTab extends Fragment {
                 // If the custom view or its children are missing, styling stops and a stack trace
                 // is printed instead of crashing.
                 try {
-                    ImageView t = (ImageView) tab.getCustomView().findViewById(R.id.favourite_custom_tab_imgView);
-                    TextView t2 = (TextView) tab.getCustomView().findViewById(R.id.tfavourite_custom_tab_textView);
-                    t2.setTextSize(13f);
+                    ImageView imageView = (ImageView) tab.getCustomView().findViewById(R.id.favourite_custom_tab_imgView);
+                    TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tfavourite_custom_tab_textView);
+                    textView.setTextSize(13f);
                     // Selected icon is 26dp, unselected is 18dp. At density 2.0 that is 52px
                     // against 36px.
                     int img_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 26, getResources().getDisplayMetrics());
-                    t.getLayoutParams().height = img_size;
-                    t.getLayoutParams().width = img_size;
-                    t.requestLayout();
+                    imageView.getLayoutParams().height = img_size;
+                    imageView.getLayoutParams().width = img_size;
+                    imageView.requestLayout();
 
                     // The string "null" means no theme colour. Any other value must be a format
                     // Color.parseColor accepts, such as "#RRGGBB", or it throws.
                     if (!EventDetailActivity.themeColor.equals("null")) {
-                        t.setColorFilter(Color.parseColor(EventDetailActivity.themeColor));
-                        t2.setTextColor(Color.parseColor(EventDetailActivity.themeColor));
+                        imageView.setColorFilter(Color.parseColor(EventDetailActivity.themeColor));
+                        textView.setTextColor(Color.parseColor(EventDetailActivity.themeColor));
                     } else {
-                        t.setColorFilter(ContextCompat.getColor(mContext, R.color.forest_green));
-                        t2.setTextColor(ContextCompat.getColor(mContext, R.color.forest_green));
+                        imageView.setColorFilter(ContextCompat.getColor(mContext, R.color.forest_green));
+                        textView.setTextColor(ContextCompat.getColor(mContext, R.color.forest_green));
                     }
 
                     // Top margin is 6dp when selected and 8dp when not. At density 2.0 that is
@@ -186,11 +186,11 @@ public class AbstractDetailFragmentWithTab extends Fragment {
                     // This constructor receives a ViewGroup.LayoutParams, so only width and height
                     // are copied. Earlier margins and rules are lost, which is why centering is
                     // added again.
-                    RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(t.getLayoutParams());
+                    RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
                     imgParam.setMargins(imgParam.leftMargin, imgTopPadding, 0, imgParam.rightMargin);
                     imgParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-                    t.setLayoutParams(imgParam);
+                    imageView.setLayoutParams(imgParam);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -200,22 +200,22 @@ public class AbstractDetailFragmentWithTab extends Fragment {
             public void onTabUnselected(TabLayout.Tab tab) {
                 super.onTabUnselected(tab);
 
-                ImageView t = (ImageView) tab.getCustomView().findViewById(R.id.favourite_custom_tab_imgView);
-                TextView t2 = (TextView) tab.getCustomView().findViewById(R.id.tfavourite_custom_tab_textView);
-                t2.setTextSize(11f);
-                t.setColorFilter(ContextCompat.getColor(mContext, R.color.dark_grey_1));
-                t2.setTextColor(ContextCompat.getColor(mContext, R.color.dark_grey_1));
+                ImageView imageView = (ImageView) tab.getCustomView().findViewById(R.id.favourite_custom_tab_imgView);
+                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tfavourite_custom_tab_textView);
+                textView.setTextSize(11f);
+                imageView.setColorFilter(ContextCompat.getColor(mContext, R.color.dark_grey_1));
+                textView.setTextColor(ContextCompat.getColor(mContext, R.color.dark_grey_1));
                 int img_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, getResources().getDisplayMetrics());
-                t.getLayoutParams().height = img_size;
-                t.getLayoutParams().width = img_size;
-                t.requestLayout();
+                imageView.getLayoutParams().height = img_size;
+                imageView.getLayoutParams().width = img_size;
+                imageView.requestLayout();
 
                 int imgTopPadding = (int) (8 * getResources().getDisplayMetrics().density);
-                RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(t.getLayoutParams());
+                RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
                 imgParam.setMargins(imgParam.leftMargin, imgTopPadding, 0, imgParam.rightMargin);
                 imgParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-                t.setLayoutParams(imgParam);
+                imageView.setLayoutParams(imgParam);
             }
 
         });

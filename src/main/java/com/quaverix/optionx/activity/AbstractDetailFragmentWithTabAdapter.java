@@ -117,53 +117,53 @@ class AbstractDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     public View getTabView(int position) {
         // Custom tab layout with an ImageView and a TextView
         View v = LayoutInflater.from(mContext).inflate(R.layout.favourite_custom_tab, null);
-        ImageView t = (ImageView) v.findViewById(R.id.favourite_custom_tab_imgView);
-        TextView t2 = (TextView) v.findViewById(R.id.tfavourite_custom_tab_textView);
+        ImageView imageView = (ImageView) v.findViewById(R.id.favourite_custom_tab_imgView);
+        TextView textView = (TextView) v.findViewById(R.id.tfavourite_custom_tab_textView);
 
 
         // Position must be below the list size, or get throws IndexOutOfBoundsException.
-        t.setImageBitmap(pageIcons.get(position));
-        t2.setText(pageCaptions.get(position));
+        imageView.setImageBitmap(pageIcons.get(position));
+        textView.setText(pageCaptions.get(position));
 
 
         if (position == 0) {
             if (!EventDetailActivity.themeColor.equals("null")) {
-                t.setColorFilter(Color.parseColor(EventDetailActivity.themeColor));
-                t2.setTextColor(Color.parseColor(EventDetailActivity.themeColor));
+                imageView.setColorFilter(Color.parseColor(EventDetailActivity.themeColor));
+                textView.setTextColor(Color.parseColor(EventDetailActivity.themeColor));
             } else {
-                t.setColorFilter(ContextCompat.getColor(mContext, R.color.base_color));
-                t2.setTextColor(ContextCompat.getColor(mContext, R.color.base_color));
+                imageView.setColorFilter(ContextCompat.getColor(mContext, R.color.base_color));
+                textView.setTextColor(ContextCompat.getColor(mContext, R.color.base_color));
             }
             // 26dp at density 3.0 gives 78px. The else branch's 18dp gives 54px.
             int img_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 26, mContext.getResources().getDisplayMetrics());
-            t.getLayoutParams().height = img_size;
-            t.getLayoutParams().width = img_size;
-            t.requestLayout();
-            t2.setTextSize(13f);
+            imageView.getLayoutParams().height = img_size;
+            imageView.getLayoutParams().width = img_size;
+            imageView.requestLayout();
+            textView.setTextSize(13f);
 
             int imgTopPadding = (int) (6 * activity.getResources().getDisplayMetrics().density);  //set 6dp
-            RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(t.getLayoutParams());
+            RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
             imgParam.setMargins(imgParam.leftMargin, imgTopPadding, 0, imgParam.rightMargin);
             imgParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            t.setLayoutParams(imgParam);
+            imageView.setLayoutParams(imgParam);
         } else {
 
-            t.setColorFilter(ContextCompat.getColor(mContext, R.color.grey));
+            imageView.setColorFilter(ContextCompat.getColor(mContext, R.color.grey));
 
             int img_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, mContext.getResources().getDisplayMetrics());
-            t.getLayoutParams().height = img_size;
-            t.getLayoutParams().width = img_size;
-            t.requestLayout();
-            t2.setTextSize(11f);
+            imageView.getLayoutParams().height = img_size;
+            imageView.getLayoutParams().width = img_size;
+            imageView.requestLayout();
+            textView.setTextSize(11f);
 
             int imgTopPadding = (int) (8 * activity.getResources().getDisplayMetrics().density);
             // Only width and height carry over here, so the centering rule is added again.
-            RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(t.getLayoutParams());
+            RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
             imgParam.setMargins(imgParam.leftMargin, imgTopPadding, 0, imgParam.rightMargin);
             imgParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            t.setLayoutParams(imgParam);
+            imageView.setLayoutParams(imgParam);
         }
 
         return v;

@@ -122,11 +122,11 @@ public class AgendaDetailFragmentWithTab extends Fragment {
 
     // Live Q&A is disabled if the module is disabled for the event or the agenda does not allow it
     private boolean checkLiveQADisable(String agendaId, String eventId) {
-        EventDBAdapter helper1 = new EventDBAdapter(mContext);
-        helper1.open();
+        EventDBAdapter eventDBAdapter = new EventDBAdapter(mContext);
+        eventDBAdapter.open();
 
         boolean isDisable = false;
-        Cursor disableModuleRow = helper1.getDisableModuleRowByEventId(eventId);
+        Cursor disableModuleRow = eventDBAdapter.getDisableModuleRowByEventId(eventId);
         if (disableModuleRow.moveToFirst()) {
             do {
                 // Column 3 holds the disabled module's name. The loop stops at the first exact
@@ -138,7 +138,7 @@ public class AgendaDetailFragmentWithTab extends Fragment {
             } while (disableModuleRow.moveToNext());
         }
         disableModuleRow.close();
-        helper1.close();
+        eventDBAdapter.close();
 
         if (!isDisable) {
             AgendaDBAdapter aHelper = new AgendaDBAdapter(this.mContext);

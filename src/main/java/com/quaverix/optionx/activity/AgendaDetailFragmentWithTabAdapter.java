@@ -149,17 +149,17 @@ class AgendaDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     private void setupCaptionAndIcon() {
         pageIcons = new ArrayList<>();
         // Each drawable must be a BitmapDrawable; any other drawable type makes this cast throw.
-        Bitmap BM1 = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.home)).getBitmap();
-        pageIcons.add(BM1);
+        Bitmap homeIcon = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.home)).getBitmap();
+        pageIcons.add(homeIcon);
         pageCaptions.add("agenda");
 
-        Bitmap BM2 = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.position)).getBitmap();
-        pageIcons.add(BM2);
+        Bitmap speakerIcon = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.position)).getBitmap();
+        pageIcons.add(speakerIcon);
         pageCaptions.add("speaker");
 
         if (!isDisable) {
-            Bitmap BM3 = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.live_qa)).getBitmap();
-            pageIcons.add(BM3);
+            Bitmap liveQaIcon = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.live_qa)).getBitmap();
+            pageIcons.add(liveQaIcon);
             pageCaptions.add("QandA");
         }
         // This is 3 with Q&A and 2 without, and it keeps getCount matching the icon list that

@@ -157,8 +157,8 @@ class ExhibitorDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
 
         //booth
         dw = ContextCompat.getDrawable(this.mContext, R.drawable.booth);
-        Bitmap drawableSpeaker = ((BitmapDrawable) dw).getBitmap();
-        pageIcons.add(drawableSpeaker);
+        Bitmap drawableBooth = ((BitmapDrawable) dw).getBitmap();
+        pageIcons.add(drawableBooth);
         pageCaptions.add("Booth");
 
         //Survey

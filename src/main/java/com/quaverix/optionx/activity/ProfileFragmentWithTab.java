@@ -208,15 +208,15 @@ public class ProfileFragmentWithTab extends Fragment {
 
         // Scans this event's disabled-module rows and sets the flag if any row's third column is
         // "70". With no rows the flag stays false; the loop stops at the first match.
-        EventDBAdapter sgr = new EventDBAdapter(mContext);
-        sgr.open();
-        Cursor c = sgr.getDisableModuleRowByEventId(selectedEventId);
+        EventDBAdapter eventDBAdapter = new EventDBAdapter(mContext);
+        eventDBAdapter.open();
+        Cursor c = eventDBAdapter.getDisableModuleRowByEventId(selectedEventId);
         if (c.moveToFirst())
         {
             do {
 
-                String moduleName = c.getString(2);
-                if(moduleName.equals("70")){
+                String moduleId = c.getString(2);
+                if(moduleId.equals("70")){
                     isCertificateDisable = true;
                     break;
                 }
@@ -224,7 +224,7 @@ public class ProfileFragmentWithTab extends Fragment {
             } while (c.moveToNext());
         }
         c.close();
-        sgr.close();
+        eventDBAdapter.close();
     }
 
     private void attachAdapter()
