@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the abstract detail tabs and their content tab, opened from the drawer's Abstracts list.
+ * The abstract detail tabs and their content tab, opened from the drawer's Abstracts list.
  */
 public class AbstractTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7: the agenda by day, the agenda detail tabs and the live Q&A on its last tab. */
+/** The agenda by day, the agenda detail tabs and the live Q&A on its last tab. */
 public class AgendaTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: the event screen's drawer and its ads pager. */
+/** The event screen's drawer and its ads pager. */
 public class EventDetailTest extends AppTestBase {
 
     private static int iconRes(View entry) {

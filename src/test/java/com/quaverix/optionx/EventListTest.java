@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the event list's cards, a tap, the single-event shortcut and the search. */
+/** The event list's cards, a tap, the single-event shortcut and the search. */
 public class EventListTest extends AppTestBase {
 
     private static String pref(Context context, int keyRes) {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the exhibitor list (ExhibitorFragment3 and its other forms) and the exhibitor detail tabs. */
+/** The exhibitor list (ExhibitorFragment3 and its other forms) and the exhibitor detail tabs. */
 public class ExhibitorTest extends AppTestBase {
     static final List<String> ALL = Arrays.asList("# Finance", "Harbor Capital", "# Technology", "Nimbus Cloud", "Quantum Devices");
 
@@ -258,7 +258,7 @@ public class ExhibitorTest extends AppTestBase {
     }
 
     /**
-     * Job 14: the detail tabs of an exhibitor: its detail with the appointment that the login stored (no refresh),
+     * The detail tabs of an exhibitor: its detail with the appointment that the login stored (no refresh),
      * its booths, its survey.
      */
     @Test

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the favourite agendas and sessions as cards with a letter icon; a tap opens the detail. */
+/** The favourite agendas and sessions as cards with a letter icon; a tap opens the detail. */
 public class FavouriteTest extends AppTestBase {
 
     /**

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: Firebase messages after alice's login, which stores her events. */
+/** Firebase messages after alice's login, which stores her events. */
 public class FirebasePushTest extends AppTestBase {
     private ShadowNotificationManager notifications;
 

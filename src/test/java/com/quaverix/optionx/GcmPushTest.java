@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: GCM messages, delivered to GcmBroadcastReceiver after alice's login, which stores her events. */
+/** GCM messages, delivered to GcmBroadcastReceiver after alice's login, which stores her events. */
 public class GcmPushTest extends AppTestBase {
     private static final String SOURCE = "com.quaverix.optionx.push_notification";
     private final Context app = RuntimeEnvironment.getApplication();

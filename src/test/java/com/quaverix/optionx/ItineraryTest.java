@@ -21,7 +21,7 @@ import static com.quaverix.optionx.ExhibitorTest.tapTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the itinerary's two tabs (ItineraryFragmentWithTab) and the attendee's items by date (MyItineraryFragmentWithTab). */
+/** The itinerary's two tabs (ItineraryFragmentWithTab) and the attendee's items by date (MyItineraryFragmentWithTab). */
 public class ItineraryTest extends AppTestBase {
 
     static List<String> tabTexts(TabLayout tabs) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the matching appointments screen of event 102, opened from the drawer as alice. */
+/** The matching appointments screen of event 102, opened from the drawer as alice. */
 public class MatchingAppointmentsTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private EventDetailActivity event;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a new feed (ActivityFeedCreateNewFeedFragment), its text and optional photo, to the server and the store. */
+/** A new feed (ActivityFeedCreateNewFeedFragment), its text and optional photo, to the server and the store. */
 public class NewFeedTest extends AppTestBase {
     private EventDetailActivity event;
     private View screen;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the profile's tabs by the event's VCard and certificate rules, and the logout. */
+/** The profile's tabs by the event's VCard and certificate rules, and the logout. */
 public class ProfileTest extends AppTestBase {
 
     private static ProfileFragmentWithTab openProfile(EventListActivity list, String event) throws Exception {

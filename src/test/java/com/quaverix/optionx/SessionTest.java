@@ -19,7 +19,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 and 8: the sessions by day, and the session detail tabs. */
+/** The sessions by day, and the session detail tabs. */
 public class SessionTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: a speaker's agendas and sessions, opened by a tap on a speaker in an agenda's Speakers tab (job 6).
+ * A speaker's agendas and sessions, opened by a tap on a speaker in an agenda's Speakers tab.
  */
 public class SpeakerSessionTest extends AppTestBase {
 

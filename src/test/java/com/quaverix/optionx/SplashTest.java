@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash screen's server refresh and its time-outs, online and offline. */
+/** The splash screen's server refresh and its time-outs, online and offline. */
 public class SplashTest extends AppTestBase {
 
     private static EventDBAdapter splashTable() {

@@ -20,7 +20,7 @@ import static com.quaverix.optionx.ExhibitorTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the sponsors of the drawer (SponsorFragment with SponsorAdapter2; SponsorAdapter, the flat form). */
+/** The sponsors of the drawer (SponsorFragment with SponsorAdapter2; SponsorAdapter, the flat form). */
 public class SponsorTest extends AppTestBase {
 
     static String shownTitle(Fragment detail) {
